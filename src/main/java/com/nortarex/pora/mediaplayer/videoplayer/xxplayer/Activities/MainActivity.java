@@ -486,13 +486,13 @@ public class MainActivity extends AppCompatActivity implements
                 break;
 
             case R.id.nav_audio:
-                // isVideoMode is flipped, not set, and checkNavItem then saves the new value.
-                isVideoMode = isVideoMode ? false : true;
+                // Each item sets its own mode, and checkNavItem then saves it.
+                isVideoMode = false;
                 loadAudiosFragment();
                 checkNavItem();
                 break;
             case R.id.nav_video:
-                isVideoMode = isVideoMode ? false : true;
+                isVideoMode = true;
                 loadVideosFragment();
                 checkNavItem();
                 break;
