@@ -136,7 +136,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
 
     //Set App Theme
     private void setAppTheme(int themeIndex) {
-        content_main = getActivity().findViewById(R.id.audio_folder_content_main);
+        content_main = view.findViewById(R.id.audio_folder_content_main);
         if (themeIndex == 0) {
             content_main.setBackgroundColor(getResources().getColor(R.color.theme0));
         } else if (themeIndex == 1) {

@@ -186,12 +186,11 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
 
     /**
      * Theme indices 0 to 19 select the colors theme0 to theme19. Any other value leaves the
-     * background as it is. The layout is found in the activity, so it must exist there by the time
-     * this runs.
+     * background as it is. The layout is found in this fragment's own view.
      */
     private void setAppTheme(int value) {
 
-        content_main = (RelativeLayout) getActivity().findViewById(R.id.content_audio_main);
+        content_main = (RelativeLayout) view.findViewById(R.id.content_audio_main);
 
         if (value == 0) {
             content_main.setBackgroundColor(getResources().getColor(R.color.theme0));

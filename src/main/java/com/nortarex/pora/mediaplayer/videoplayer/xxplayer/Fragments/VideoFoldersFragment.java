@@ -137,7 +137,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
      * unchanged.
      */
     private void setAppTheme(int theme_position) {
-        content_main = (RelativeLayout) getActivity().findViewById(R.id.folder_content_main);
+        content_main = (RelativeLayout) view.findViewById(R.id.folder_content_main);
         if (theme_position == 0) {
             content_main.setBackgroundColor(getResources().getColor(R.color.theme0));
         } else if (theme_position == 1) {

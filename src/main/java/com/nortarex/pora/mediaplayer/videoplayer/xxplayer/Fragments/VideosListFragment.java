@@ -130,7 +130,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
     private void setAppTheme(int index) {
 
-        content_main = (RelativeLayout) getActivity().findViewById(R.id.content_main);
+        content_main = (RelativeLayout) view.findViewById(R.id.content_main);
         if (index == 0) {
             content_main.setBackgroundColor(getResources().getColor(R.color.theme0));
         } else if (index == 1) {

@@ -34,11 +34,14 @@ public class ResizeSurfaceView extends SurfaceView {
 
     /**
      * Sets this view's layout size for a video of videoWidth x videoHeight shown on a surface of
-     * surfaceWidth x surfaceHeight. Does nothing without a video size, a mode, or (except for
-     * MODE_ORIGINAL) a surface size, and for an unknown mode.
+     * surfaceWidth x surfaceHeight. A null mode is MODE_FIT, the controller's first mode (the
+     * activity passes null on rotation until a size is chosen). Does nothing without a video size
+     * or (except for MODE_ORIGINAL) a surface size, and for an unknown mode.
      */
     public void adjustSize(int surfaceWidth, int surfaceHeight, int videoWidth, int videoHeight, String mode) {
-        if (videoWidth <= 0 || videoHeight <= 0 || mode == null)
+        if (mode == null)
+            mode = MODE_FIT;
+        if (videoWidth <= 0 || videoHeight <= 0)
             return;
         if (!MODE_ORIGINAL.equals(mode) && (surfaceWidth <= 0 || surfaceHeight <= 0))
             return;
