@@ -901,9 +901,9 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
                 if (id == R.id.folder_play) {
                     playAudio(mFilterPos);
                 } else if (id == R.id.folder_delete) {
-                    // Removal from the adapter uses mFilterPos, while the path to delete comes
-                    // from folderItem itself.
-                    deleteAudio(mFilterPos, folderItem);
+                    // Removal from the adapter uses the row's own position in the shown list,
+                    // while the path to delete comes from folderItem itself.
+                    deleteAudio(pos, folderItem);
                 } else if (id == R.id.folder_send) {
                     LongPressOptions.shareFile(mContext, folderItem.getPath());
                 } else if (id == R.id.folder_rename) {

@@ -737,7 +737,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
                 if (id == R.id.video_play) {
                     playVideo(mFilterPos);
                 } else if (id == R.id.video_delete) {
-                    deleteAudio(mFilterPos, folderItem);
+                    deleteAudio(pos, folderItem);
                 } else if (id == R.id.video_send) {
                     LongPressOptions.shareVideo(mContext, folderItem.getData());
                 } else if (id == R.id.video_rename) {

@@ -889,8 +889,9 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
     }
 
     /**
-     * The passed position is not used. The list index is found by matching the folder path,
-     * because that index is what playVideo, deleteVideo and showFolderDetails need. If several
+     * The passed position, the row in the shown list, is what deleteVideo removes. The list index
+     * is found by matching the folder path, because that index is what playVideo and
+     * showFolderDetails need. If several
      * entries match, the last one wins. If none match, mFilterPos keeps its previous value, which
      * starts at 0.
      */
@@ -911,7 +912,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
                 if (id == R.id.folder_play) {
                     playVideo(mFilterPos);
                 } else if (id == R.id.folder_delete) {
-                    deleteVideo(mFilterPos, folderItem);
+                    deleteVideo(position, folderItem);
                 } else if (id == R.id.folder_send) {
                     LongPressOptions.shareFile(mContext, folderItem.getPath());
                 } else if (id == R.id.folder_rename) {
@@ -997,7 +998,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
             public void onClick(View view) {
                 List<String> selectPath = new ArrayList<>();
                 selectPath.add(folderItem.getPath());
-                // pos is an index into mFolderItemsList, as found by path in onMoreButtonPopClick.
+                // pos is the row's position in the list the adapter shows.
                 mFoldersAdapter.removeItem(pos);
                 new AsyncDeleteFolders().execute(selectPath);
                 deleteDialog.dismiss();

@@ -593,7 +593,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
                     playVideo(mFilterPos);
 
                 } else if (id == R.id.video_delete) {
-                    deleteVideo(mFilterPos, folderItem);
+                    deleteVideo(position, folderItem);
 
                 } else if (id == R.id.video_send) {
                     LongPressOptions.shareVideo(mContext, folderItem.getData());

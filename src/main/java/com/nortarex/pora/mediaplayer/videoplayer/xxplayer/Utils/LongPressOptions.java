@@ -242,9 +242,9 @@ public class LongPressOptions {
     }
 
     /**
-     * Renames the folder to newName in the same parent, then points every row of this media type
-     * that was directly in the old folder at the new one. Rows of the other media type are left
-     * as they are.
+     * Renames the folder to newName in the same parent, then points every row under the old
+     * folder at the new path: rows of both media types and of its subfolders, since all of them
+     * moved on disk.
      */
     private static boolean renameMediaFolder(Context context, Uri base, String path, String newName, boolean isVideo) {
         if (newName.indexOf(File.separatorChar) >= 0) {
@@ -258,21 +258,29 @@ public class LongPressOptions {
         if (newFolder.exists() || !oldFolder.renameTo(newFolder)) {
             return false;
         }
-        List<String> oldData = new ArrayList<>();
-        List<Long> ids = getRowIds(context, base, DATA + " LIKE ?", new String[]{ path + "/%" }, path, oldData);
-        if (ids.isEmpty()) {
-            return true;
-        }
-        // Set before the updates, whose change notifications the observer turns into broadcasts.
-        if (isVideo) {
-            setIsVideoFolderChange(true);
-        } else {
-            setIsAudioFolderChange(true);
-        }
-        for (int i = 0; i < ids.size(); i++) {
-            ContentValues values = new ContentValues();
-            values.put(DATA, new File(newFolder, new File(oldData.get(i)).getName()).getPath());
-            context.getContentResolver().update(base, values, _ID + " = ?", new String[]{ String.valueOf(ids.get(i)) });
+        Uri other = isVideo ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        for (Uri table : new Uri[]{ base, other }) {
+            List<String> oldData = new ArrayList<>();
+            List<Long> ids = getRowIds(context, table, DATA + " LIKE ?", new String[]{ path + "/%" }, null, oldData);
+            for (int i = 0; i < ids.size(); i++) {
+                String data = oldData.get(i);
+                // LIKE ignores case and takes '_' as a wildcard: keep only the rows really under it.
+                if (data == null || !data.startsWith(path + "/")) {
+                    continue;
+                }
+                // Set before this type's updates, whose change notifications the observer turns
+                // into the folder refresh.
+                if (table == base) {
+                    if (isVideo) {
+                        setIsVideoFolderChange(true);
+                    } else {
+                        setIsAudioFolderChange(true);
+                    }
+                }
+                ContentValues values = new ContentValues();
+                values.put(DATA, newFolder.getPath() + data.substring(path.length()));
+                context.getContentResolver().update(table, values, _ID + " = ?", new String[]{ String.valueOf(ids.get(i)) });
+            }
         }
         return true;
     }
