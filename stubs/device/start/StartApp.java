@@ -73,7 +73,7 @@ public class StartApp {
         int shown = -1;
         for (int i = 0; i < 100 && shown < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            list = findList(activity.findViewById(android.R.id.content));
+            list = find(activity.findViewById(android.R.id.content), RecyclerView.class);
             if (shown >= 0 || list != null && list.getAdapter() != null
                     && (list.getChildCount() > 0 || list.getAdapter().getItemCount() == 0)) {
                 shown++;
@@ -83,13 +83,14 @@ public class StartApp {
         return list;
     }
 
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
+    /** The first view of the given type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -98,7 +99,8 @@ public class StartApp {
         return null;
     }
 
-    private static List<String> texts(View view, List<String> out) {
+    /** The visible, non-empty texts of a view tree, in order. */
+    public static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE
                 && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());

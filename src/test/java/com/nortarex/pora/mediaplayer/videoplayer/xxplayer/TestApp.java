@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Activities.MainActivity;
 
@@ -21,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mediastore.MediaScanner;
+import start.StartApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +75,7 @@ public final class TestApp {
         RecyclerView list = list(activity);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            rows.add(String.join(" | ", texts(list.getChildAt(i), new ArrayList<String>())));
+            rows.add(String.join(" | ", StartApp.texts(list.getChildAt(i), new ArrayList<String>())));
         }
         return rows;
     }
@@ -88,29 +87,6 @@ public final class TestApp {
     }
 
     public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
+        return StartApp.find(view, type);
     }
 }

@@ -58,25 +58,11 @@ public class LongPressOptions {
 
     /**
      * Offers the folder's media files (video and audio rows directly in folderPath) to other apps.
-     * When MediaStore has no such row, the files directly in the folder are sent as file URIs.
      */
     public static void shareFile(Context context, String folderPath) {
-        if (folderPath == null) {
-            return;
-        }
         ArrayList<Uri> uris = new ArrayList<>();
         uris.addAll(getRowUrisInFolder(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, folderPath));
         uris.addAll(getRowUrisInFolder(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, folderPath));
-        if (uris.isEmpty()) {
-            File[] files = new File(folderPath).listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    if (file.isFile()) {
-                        uris.add(Uri.fromFile(file));
-                    }
-                }
-            }
-        }
         if (uris.isEmpty()) {
             Logging.d("shareFile: nothing to share in " + folderPath);
             return;
@@ -93,9 +79,6 @@ public class LongPressOptions {
      * is the row's mime type, or any type.
      */
     public static void shareVideo(Context context, String path) {
-        if (path == null) {
-            return;
-        }
         Uri uri = null;
         String mime = null;
         Uri[] bases = { MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI };
@@ -214,12 +197,9 @@ public class LongPressOptions {
 
     /**
      * Renames the file to newName plus its old extension, in the same folder, then updates its
-     * rows (_data, _display_name, title). An existing target or a name with a separator fails.
+     * rows (_data, _display_name, title). An existing target fails, so no file is overwritten.
      */
     private static boolean renameMediaFile(Context context, Uri base, String path, String newName) {
-        if (newName.indexOf(File.separatorChar) >= 0) {
-            return false;
-        }
         File oldFile = new File(path);
         String oldFileName = oldFile.getName();
         int dot = oldFileName.lastIndexOf('.');
@@ -247,9 +227,6 @@ public class LongPressOptions {
      * moved on disk.
      */
     private static boolean renameMediaFolder(Context context, Uri base, String path, String newName, boolean isVideo) {
-        if (newName.indexOf(File.separatorChar) >= 0) {
-            return false;
-        }
         File oldFolder = new File(path);
         File newFolder = new File(oldFolder.getParentFile(), newName);
         if (newFolder.getPath().equals(oldFolder.getPath())) {
