@@ -1,6 +1,13 @@
 package com.nortarex.pora.mediaplayer.videoplayer.xxplayer;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.view.ActionMode;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +17,9 @@ import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Activities.MainActivit
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,5 +98,56 @@ public final class TestApp {
 
     public static <T extends View> T find(View view, Class<T> type) {
         return StartApp.find(view, type);
+    }
+
+    /** Opens row i's popup with its more-option view and picks the item. */
+    public static void popup(Activity activity, int row, int moreId, int itemId) {
+        list(activity).getChildAt(row).findViewById(moreId).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        settle();
+    }
+
+    /** Long-presses the first row, taps the others, and picks the selection menu's item. */
+    public static void select(Activity activity, int itemId, int... rows) {
+        list(activity).getChildAt(rows[0]).performLongClick();
+        for (int i = 1; i < rows.length; i++) {
+            clickRow(activity, rows[i]);
+        }
+        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.flyt_show_frag);
+        ActionMode mode = ReflectionHelpers.getField(fragment, "mActionMode");
+        ((ActionMode.Callback) fragment).onActionItemClicked(mode, mode.getMenu().findItem(itemId));
+        settle();
+    }
+
+    /** The text of a view of the dialog on screen. */
+    public static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    public static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        settle();
+    }
+
+    /** Types the name into the rename dialog and confirms. */
+    public static void rename(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename_edit)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Picks a drawer item as a tap on it does. */
+    public static void chooseInDrawer(MainActivity activity, int id) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(id));
+        settle();
+    }
+
+    /** Closes the app and starts it again, as a next start. */
+    public static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller) {
+        controller.pause().stop().destroy();
+        return start();
     }
 }

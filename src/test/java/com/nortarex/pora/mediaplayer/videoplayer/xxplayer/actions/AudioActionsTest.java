@@ -1,17 +1,12 @@
 package com.nortarex.pora.mediaplayer.videoplayer.xxplayer.actions;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
-import android.view.ActionMode;
-import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Activities.MainActivity;
@@ -29,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +34,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.popup;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.select;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.dialogText;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.clickInDialog;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.rename;
 
 /** The audio rows' popup actions and the selection mode's actions, where they differ from the video screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,26 +63,7 @@ public class AudioActionsTest {
         return TestApp.start().get();
     }
 
-    private static void popup(Activity activity, int row, int moreId, int itemId) {
-        TestApp.list(activity).getChildAt(row).findViewById(moreId).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        TestApp.settle();
-    }
-
-    /** Long-presses the first row, taps the others, and picks the selection menu's item. */
-    private static void select(Activity activity, int itemId, int... rows) {
-        TestApp.list(activity).getChildAt(rows[0]).performLongClick();
-        for (int i = 1; i < rows.length; i++) {
-            TestApp.clickRow(activity, rows[i]);
-        }
-        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.flyt_show_frag);
-        ActionMode mode = ReflectionHelpers.getField(fragment, "mActionMode");
-        ((ActionMode.Callback) fragment).onActionItemClicked(mode, mode.getMenu().findItem(itemId));
-        TestApp.settle();
-    }
-
-    private static List<String> titles(Activity activity) {
+        private static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < TestApp.list(activity).getChildCount(); i++) {
             titles.add(((TextView) TestApp.list(activity).getChildAt(i).findViewById(R.id.tv_audio_title)).getText().toString());
@@ -92,18 +71,7 @@ public class AudioActionsTest {
         return titles;
     }
 
-    private static String text(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private static void rename(String name) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.rename_edit)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.settle();
-    }
-
-    /** The started player's "video_info": the index, then the names of "audio_path_list". */
+            /** The started player's "video_info": the index, then the names of "audio_path_list". */
     @SuppressWarnings("unchecked")
     private static List<String> played() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -146,8 +114,7 @@ public class AudioActionsTest {
         File talk = TestApp.media(tmp.getRoot(), "Talks/t.mp3", 10, T - 100);
         MainActivity activity = start(0);
         select(activity, R.id.menu_delete, 0, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        TestApp.settle();
+        clickInDialog(R.id.btn_ok);
         assertEquals(1, TestApp.rows(activity).size());
         assertTrue(TestApp.rows(activity).get(0).startsWith("Talks"));
         assertFalse(x.getParentFile().exists() || z.getParentFile().exists() || cover.exists());
@@ -203,28 +170,28 @@ public class AudioActionsTest {
         MainActivity activity = TestApp.start().get();
 
         select(activity, R.id.menu_details, 0);
-        assertEquals("x", text(R.id.video_title));
-        assertEquals("x.mp3", text(R.id.video_name));
-        assertEquals(x.getAbsolutePath(), text(R.id.video_path));
-        assertEquals(TheUtility.humanReadableDate(T * 1000L), text(R.id.video_date_added));
-        assertEquals("audio/mpeg", text(R.id.video_mime));
-        assertEquals("1:02:03", text(R.id.video_duration));
-        assertEquals("", text(R.id.video_resolution));
-        assertEquals("2.0 KB", text(R.id.video_size));
+        assertEquals("x", dialogText(R.id.video_title));
+        assertEquals("x.mp3", dialogText(R.id.video_name));
+        assertEquals(x.getAbsolutePath(), dialogText(R.id.video_path));
+        assertEquals(TheUtility.humanReadableDate(T * 1000L), dialogText(R.id.video_date_added));
+        assertEquals("audio/mpeg", dialogText(R.id.video_mime));
+        assertEquals("1:02:03", dialogText(R.id.video_duration));
+        assertEquals("", dialogText(R.id.video_resolution));
+        assertEquals("2.0 KB", dialogText(R.id.video_size));
     }
 
     @Test
     public void folderPropertiesAndSelectionDetailsShowCountsAndSizes() throws Exception {
         MainActivity activity = start(0);
         popup(activity, 1, R.id.iv_audio_folder_more_option, R.id.folder_properties);
-        assertEquals("Music", text(R.id.folder_name));
-        assertEquals(x.getParent(), text(R.id.folder_path));
-        assertEquals("2", text(R.id.total_videos));
-        assertEquals("2.9 KB", text(R.id.size));
+        assertEquals("Music", dialogText(R.id.folder_name));
+        assertEquals(x.getParent(), dialogText(R.id.folder_path));
+        assertEquals("2", dialogText(R.id.total_videos));
+        assertEquals("2.9 KB", dialogText(R.id.size));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         select(activity, R.id.menu_details, 0, 1);
-        assertEquals("2", text(R.id.total_selected));
-        assertEquals("5.9 KB", text(R.id.video_size));
+        assertEquals("2", dialogText(R.id.total_selected));
+        assertEquals("5.9 KB", dialogText(R.id.video_size));
     }
 }

@@ -1,18 +1,14 @@
 package com.nortarex.pora.mediaplayer.videoplayer.xxplayer.actions;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
-import android.view.ActionMode;
 import android.widget.EditText;
 import android.widget.Filterable;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Activities.MainActivity;
@@ -30,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +37,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.popup;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.select;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.dialogText;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.clickInDialog;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.rename;
 
 /** The video rows' popup actions and the selection mode's actions, in the video list and folder screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +65,6 @@ public class VideoActionsTest {
         return TestApp.start().get();
     }
 
-    /** Opens row i's popup with its more-option view and picks the item. */
-    private void popup(Activity activity, int row, int moreId, int itemId) {
-        TestApp.list(activity).getChildAt(row).findViewById(moreId).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        TestApp.settle();
-    }
-
     /** The file names the video rows show. */
     private static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<>();
@@ -83,36 +74,7 @@ public class VideoActionsTest {
         return titles;
     }
 
-    private static String text(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private static void click(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        TestApp.settle();
-    }
-
-    /** Types the name into the rename dialog and confirms. */
-    private static void rename(String name) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.rename_edit)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.settle();
-    }
-
-    /** Long-presses the first row, taps the others, and picks the selection menu's item. */
-    private static void select(Activity activity, int itemId, int... rows) {
-        TestApp.list(activity).getChildAt(rows[0]).performLongClick();
-        for (int i = 1; i < rows.length; i++) {
-            TestApp.clickRow(activity, rows[i]);
-        }
-        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.flyt_show_frag);
-        ActionMode mode = ReflectionHelpers.getField(fragment, "mActionMode");
-        ((ActionMode.Callback) fragment).onActionItemClicked(mode, mode.getMenu().findItem(itemId));
-        TestApp.settle();
-    }
-
-    private static Bundle player() {
+            private static Bundle player() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getBundleExtra("video_info");
@@ -163,12 +125,12 @@ public class VideoActionsTest {
     public void deleteRemovesRowAndFileOnOkOnly() throws Exception {
         MainActivity activity = start(1);
         popup(activity, 1, R.id.video_more_opt_parent, R.id.video_delete);
-        click(R.id.btn_cancel);
+        clickInDialog(R.id.btn_cancel);
         assertEquals(3, titles(activity).size());
         assertTrue(b.exists());
 
         popup(activity, 1, R.id.video_more_opt_parent, R.id.video_delete);
-        click(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         assertEquals(Arrays.asList("c.mp4", "a.mp4"), titles(activity));
         assertFalse(b.exists());
         assertTrue(a.exists() && c.exists());
@@ -181,7 +143,7 @@ public class VideoActionsTest {
         TestApp.settle();
         assertEquals(Arrays.asList("a.mp4"), titles(activity));
         popup(activity, 0, R.id.video_more_opt_parent, R.id.video_delete);
-        click(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         assertFalse(a.exists());
         assertEquals(Arrays.asList("c.mp4", "b.mp4"), titles(activity));
     }
@@ -202,7 +164,7 @@ public class VideoActionsTest {
     public void folderDeleteRemovesItsFilesTheFolderAndItsRow() throws Exception {
         MainActivity activity = start(0);
         popup(activity, 1, R.id.iv_folder_more_option, R.id.folder_delete);
-        click(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         assertEquals(Arrays.asList("Clips | 1 Videos"), TestApp.rows(activity));
         assertFalse(a.exists() || b.exists() || a.getParentFile().exists());
         assertTrue(c.exists());
@@ -287,29 +249,29 @@ public class VideoActionsTest {
         MainActivity activity = TestApp.start().get();
 
         popup(activity, 0, R.id.video_more_opt_parent, R.id.video_properties);
-        assertEquals("a", text(R.id.video_title));
-        assertEquals("a.mp4", text(R.id.video_name));
-        assertEquals(a.getAbsolutePath(), text(R.id.video_path));
-        assertEquals(TheUtility.humanReadableDate(T * 1000L), text(R.id.video_date_added));
-        assertEquals("video/mp4", text(R.id.video_mime));
-        assertEquals("02:05", text(R.id.video_duration));
-        assertEquals("1280x720", text(R.id.video_resolution));
-        assertEquals("1.5 KB", text(R.id.video_size));
+        assertEquals("a", dialogText(R.id.video_title));
+        assertEquals("a.mp4", dialogText(R.id.video_name));
+        assertEquals(a.getAbsolutePath(), dialogText(R.id.video_path));
+        assertEquals(TheUtility.humanReadableDate(T * 1000L), dialogText(R.id.video_date_added));
+        assertEquals("video/mp4", dialogText(R.id.video_mime));
+        assertEquals("02:05", dialogText(R.id.video_duration));
+        assertEquals("1280x720", dialogText(R.id.video_resolution));
+        assertEquals("1.5 KB", dialogText(R.id.video_size));
     }
 
     @Test
     public void selectionDetailsShowCountAndTotalSize() throws Exception {
         MainActivity activity = start(1);
         select(activity, R.id.menu_details, 0, 2);
-        assertEquals("2", text(R.id.total_selected));
-        assertEquals("3.9 KB", text(R.id.video_size));
+        assertEquals("2", dialogText(R.id.total_selected));
+        assertEquals("3.9 KB", dialogText(R.id.video_size));
     }
 
     @Test
     public void selectionDeleteRemovesEverySelectedVideo() throws Exception {
         MainActivity activity = start(1);
         select(activity, R.id.menu_delete, 0, 2);
-        click(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         assertEquals(Arrays.asList("b.mp4"), titles(activity));
         assertFalse(a.exists() || c.exists());
         assertTrue(b.exists());

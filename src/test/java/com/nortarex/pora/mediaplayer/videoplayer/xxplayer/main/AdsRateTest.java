@@ -32,6 +32,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.chooseInDrawer;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.restart;
 
 /** The banners, the remove-ads purchase and the rate dialog offered on back (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,7 @@ public class AdsRateTest {
     @Test
     public void removeAdsUnpaidKeepsTheAdsAndSaysNothingWasBought() {
         MainActivity activity = TestApp.start().get();
-        choose(activity, R.id.nav_remove_ads);
+        chooseInDrawer(activity, R.id.nav_remove_ads);
         assertEquals(activity.getString(R.string.purchase_nothing_bought), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
         assertTrue(removeAdsItemShown(activity));
@@ -68,7 +70,7 @@ public class AdsRateTest {
             }
         });
         ActivityController<MainActivity> controller = TestApp.start();
-        choose(controller.get(), R.id.nav_remove_ads);
+        chooseInDrawer(controller.get(), R.id.nav_remove_ads);
         assertEquals(View.GONE, controller.get().findViewById(R.id.adView).getVisibility());
         assertFalse(removeAdsItemShown(controller.get()));
 
@@ -150,23 +152,12 @@ public class AdsRateTest {
         return started;
     }
 
-    private static void choose(MainActivity activity, int id) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(id));
-        TestApp.settle();
-    }
-
-    private static boolean removeAdsItemShown(MainActivity activity) {
+        private static boolean removeAdsItemShown(MainActivity activity) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         return nav.getMenu().findItem(R.id.nav_remove_ads).isVisible();
     }
 
-    private static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller) {
-        controller.pause().stop().destroy();
-        return TestApp.start();
-    }
-
-    private static void back(MainActivity activity) {
+        private static void back(MainActivity activity) {
         activity.onBackPressed();
         TestApp.settle();
     }

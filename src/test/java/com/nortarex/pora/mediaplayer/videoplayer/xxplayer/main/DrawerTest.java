@@ -34,6 +34,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.chooseInDrawer;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.restart;
 
 /** The drawer's items and the back key of the main screen (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class DrawerTest {
         ActivityController<MainActivity> controller = TestApp.start();
         assertEquals(Collections.singletonList(VIDEO_FOLDER), TestApp.rows(controller.get()));
 
-        choose(controller.get(), R.id.nav_audio);
+        chooseInDrawer(controller.get(), R.id.nav_audio);
         assertEquals(Collections.singletonList(AUDIO_FOLDER), TestApp.rows(controller.get()));
         assertEquals("audio", checked(controller.get()));
 
@@ -64,7 +66,7 @@ public class DrawerTest {
         assertEquals(Collections.singletonList(AUDIO_FOLDER), TestApp.rows(controller.get()));
         assertEquals("audio", checked(controller.get()));
 
-        choose(controller.get(), R.id.nav_video);
+        chooseInDrawer(controller.get(), R.id.nav_video);
         assertEquals(Collections.singletonList(VIDEO_FOLDER), TestApp.rows(controller.get()));
         assertEquals("video", checked(controller.get()));
     }
@@ -72,12 +74,12 @@ public class DrawerTest {
     @Test
     public void choosingTheSameModeAgainKeepsIt() {
         ActivityController<MainActivity> controller = TestApp.start();
-        choose(controller.get(), R.id.nav_video);
+        chooseInDrawer(controller.get(), R.id.nav_video);
         assertEquals(Collections.singletonList(VIDEO_FOLDER), TestApp.rows(controller.get()));
         assertEquals("video", checked(controller.get()));
 
-        choose(controller.get(), R.id.nav_audio);
-        choose(controller.get(), R.id.nav_audio);
+        chooseInDrawer(controller.get(), R.id.nav_audio);
+        chooseInDrawer(controller.get(), R.id.nav_audio);
         assertEquals(Collections.singletonList(AUDIO_FOLDER), TestApp.rows(controller.get()));
         assertEquals("audio", checked(controller.get()));
 
@@ -88,16 +90,16 @@ public class DrawerTest {
     @Test
     public void allVideosFoldersAndHomeShowTheirScreens() {
         MainActivity activity = TestApp.start().get();
-        choose(activity, R.id.nav_all_videos);
+        chooseInDrawer(activity, R.id.nav_all_videos);
         assertEquals("All videos", activity.getSupportActionBar().getTitle());
         assertEquals(1, TestApp.rows(activity).size());
         assertTrue(TestApp.rows(activity).get(0).endsWith("a.mp4"));
 
-        choose(activity, R.id.nav_folders);
+        chooseInDrawer(activity, R.id.nav_folders);
         assertEquals("Folders", activity.getSupportActionBar().getTitle());
         assertEquals(Collections.singletonList(VIDEO_FOLDER), TestApp.rows(activity));
 
-        choose(activity, R.id.nav_home);
+        chooseInDrawer(activity, R.id.nav_home);
         assertEquals("Home", activity.getSupportActionBar().getTitle());
         TextView home = activity.findViewById(R.id.home_text);
         assertEquals(activity.getString(R.string.home_welcome), home.getText().toString());
@@ -107,7 +109,7 @@ public class DrawerTest {
     @Test
     public void settingsOpensTheSettingsScreen() {
         MainActivity activity = TestApp.start().get();
-        choose(activity, R.id.nav_settings);
+        chooseInDrawer(activity, R.id.nav_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -134,18 +136,7 @@ public class DrawerTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static void choose(MainActivity activity, int id) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(id));
-        TestApp.settle();
-    }
-
-    private static ActivityController<MainActivity> restart(ActivityController<MainActivity> controller) {
-        controller.pause().stop().destroy();
-        return TestApp.start();
-    }
-
-    private static String checked(MainActivity activity) {
+            private static String checked(MainActivity activity) {
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         return (menu.findItem(R.id.nav_video).isChecked() ? "video" : "")
                 + (menu.findItem(R.id.nav_audio).isChecked() ? "audio" : "");

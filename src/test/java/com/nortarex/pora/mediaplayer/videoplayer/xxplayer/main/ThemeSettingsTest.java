@@ -3,7 +3,6 @@ package com.nortarex.pora.mediaplayer.videoplayer.xxplayer.main;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -31,6 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.chooseInDrawer;
 
 /** Colour themes, the settings screen and the drawer's pages (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class ThemeSettingsTest {
         int theme5 = color(R.color.theme5);
         assertFalse(theme5 == colorOf(controller.get().findViewById(R.id.toolbar)));
 
-        choose(controller.get(), R.id.nav_color_theme);
+        chooseInDrawer(controller.get(), R.id.nav_color_theme);
         tapColour(5);
         MainActivity activity = controller.get();
         assertEquals(theme5, colorOf(activity.findViewById(R.id.toolbar)));
@@ -119,24 +119,18 @@ public class ThemeSettingsTest {
     public void privacyPolicyAndRateUsOpenTheirPages() throws Exception {
         TestApp.scan(tmp.getRoot());
         MainActivity activity = TestApp.start().get();
-        choose(activity, R.id.nav_pp);
+        chooseInDrawer(activity, R.id.nav_pp);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://policy.example/", page.getDataString());
 
-        choose(activity, R.id.nav_rate_us);
+        chooseInDrawer(activity, R.id.nav_rate_us);
         page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().endsWith("details?id=" + activity.getPackageName()));
     }
 
-    private static void choose(MainActivity activity, int id) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(id));
-        TestApp.settle();
-    }
-
-    /** Taps swatch i of the colour dialog on screen. */
+        /** Taps swatch i of the colour dialog on screen. */
     private static void tapColour(int i) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
