@@ -39,8 +39,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 	}
 
 	/**
-	 * The shown list starts as the same instance as objects, so removeItem edits the caller's list
-	 * until a non-empty filter replaces it.
+	 * The shown list starts as the same instance as objects, until a non-empty filter replaces it.
+	 * removeItem edits the caller's list either way.
 	 */
 	public AudioFoldersAdapter(Context context, List<AudioFolderItem> objects) {
 		mContext = context;
@@ -96,11 +96,16 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 	}
 
 	/**
-	 * Removes from the shown list only. Selection keys are not shifted by this call.
+	 * Removes from the shown list and from the full list, so clearing a search does not bring the
+	 * row back. Selection keys are not shifted by this call.
 	 */
 	public void removeItem(int position) {
-        mFilterFoldersList.remove(position);
+        mOriFoldersList.remove(mFilterFoldersList.remove(position));
 		notifyItemRemoved(position);
+	}
+
+	public AudioFolderItem getItem(int position) {
+		return mFilterFoldersList.get(position);
 	}
 
 	class AudioFolderViewHolder extends RecyclerView.ViewHolder {

@@ -44,8 +44,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 	}
 
 	/**
-	 * The shown list starts as the same instance as objects, so removeItem edits the caller's list
-	 * until a non-empty filter replaces it.
+	 * The shown list starts as the same instance as objects, until a non-empty filter replaces it.
+	 * removeItem edits the caller's list either way.
 	 */
 	public AudioListAdapter(Context context, List<AudioItem> objects) {
 		mContext = context;
@@ -131,12 +131,17 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 	}
 
 	/**
-	 * Removes from the shown list only. Selection keys are not shifted by this call.
+	 * Removes from the shown list and from the full list, so clearing a search does not bring the
+	 * row back. Selection keys are not shifted by this call.
 	 */
 	public void removeItem(int position) {
-		mFilterFoldersList.remove(position);
+		mOriFoldersList.remove(mFilterFoldersList.remove(position));
 		notifyItemRemoved(position);
 
+	}
+
+	public AudioItem getItem(int position) {
+		return mFilterFoldersList.get(position);
 	}
 
 	class AudioViewHolder extends RecyclerView.ViewHolder {

@@ -44,8 +44,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.FolderVi
     public FoldersAdapter(Context context, List<FolderItem> objects) {
         mContext = context;
         mOriFoldersList = objects;
-        // Both fields start as the same list object, so while no filter is active, removeItem also
-        // deletes from the list the caller passed in.
+        // Both fields start as the same list object. removeItem deletes from the list the caller
+        // passed in, also while a filter is active.
         mFilterFoldersList = mOriFoldersList;
     }
 
@@ -167,8 +167,12 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.FolderVi
     }
 
     public void removeItem(int position){
-        mFilterFoldersList.remove(position);
+        mOriFoldersList.remove(mFilterFoldersList.remove(position));
         notifyItemRemoved(position);
+    }
+
+    public FolderItem getItem(int position) {
+        return mFilterFoldersList.get(position);
     }
 
     public void toggleSelection(int pos) {

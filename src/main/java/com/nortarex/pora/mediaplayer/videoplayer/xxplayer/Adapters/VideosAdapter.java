@@ -49,8 +49,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     public VideosAdapter(Context context, List<VideoItem> objects) {
         mContext = context;
         mOriFoldersList = objects;
-        // Both fields start as the same list object, so while no filter is active, removeItem also
-        // deletes from the list the caller passed in.
+        // Both fields start as the same list object. removeItem deletes from the list the caller
+        // passed in, also while a filter is active.
         mFilterFoldersList = mOriFoldersList;
     }
 
@@ -224,8 +224,12 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     }
 
     public void removeItem(int position){
-        mFilterFoldersList.remove(position);
+        mOriFoldersList.remove(mFilterFoldersList.remove(position));
         notifyItemRemoved(position);
+    }
+
+    public VideoItem getItem(int position) {
+        return mFilterFoldersList.get(position);
     }
 
     public void toggleSelection(int pos) {

@@ -717,12 +717,12 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
                     public void onClick(View view) {
                         List<String> folderPathsList = new ArrayList<String>();
                         // Walks the selection from its last entry to its first. Each path is read
-                        // from mFolderItemsList before removeItem runs for that position. When
+                        // from the shown list before removeItem runs for that position. When
                         // positions are in ascending order, removing higher ones first keeps the
                         // lower positions still to be visited pointing at the same folders.
                         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                             int pos = selectedItemPositions.get(i);
-                            folderPathsList.add(mFolderItemsList.get(pos).getPath());
+                            folderPathsList.add(mFoldersAdapter.getItem(pos).getPath());
                             mFoldersAdapter.removeItem(pos);
                         }
                         // Rows leave the adapter at once, while the files are deleted on a
@@ -761,11 +761,11 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
                     // that row.
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int pos = selectedItemPositions.get(i);
-                        tv_name.setText(mFolderItemsList.get(pos).getName());
-                        tv_path.setText(mFolderItemsList.get(pos).getPath());
+                        tv_name.setText(mFoldersAdapter.getItem(pos).getName());
+                        tv_path.setText(mFoldersAdapter.getItem(pos).getPath());
                         // Locale.US keeps the count in ASCII digits whatever the device locale is.
-                        tv_totalVideos.setText(String.format(Locale.US, "%d", mFolderItemsList.get(pos).getTotalVideos()));
-                        tv_size.setText(TheUtility.humanReadableByteCount(mFolderItemsList.get(pos).getTotalSize(), false));
+                        tv_totalVideos.setText(String.format(Locale.US, "%d", mFoldersAdapter.getItem(pos).getTotalVideos()));
+                        tv_size.setText(TheUtility.humanReadableByteCount(mFoldersAdapter.getItem(pos).getTotalSize(), false));
                     }
                 } else {
                     dialogDetailsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_multiple_folder, null);
@@ -780,7 +780,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
                     // example, 1,048,576 + 524,288 bytes gives 1,572,864.
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int pos = selectedItemPositions.get(i);
-                        totalFolderSize = totalFolderSize + mFolderItemsList.get(pos).getTotalSize();
+                        totalFolderSize = totalFolderSize + mFoldersAdapter.getItem(pos).getTotalSize();
                     }
                     multi_size.setText(TheUtility.humanReadableByteCount(totalFolderSize, false));
                 }

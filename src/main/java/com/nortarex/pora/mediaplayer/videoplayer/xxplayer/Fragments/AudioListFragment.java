@@ -929,8 +929,8 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     /**
      * Delete, details and play all read positions from the adapter's selection. Delete walks that
      * list from its last entry back to the first, so if the positions are ascending, each removal
-     * leaves the lower ones still pointing at the same items. Each ID is read from mAudioItemsList
-     * before its row is removed from the adapter.
+     * leaves the lower ones still pointing at the same items. Each item is read from the adapter's
+     * shown list, the rows the user selected, before its row is removed from the adapter.
      */
     @Override
     public boolean onActionItemClicked(final ActionMode actionMode, MenuItem menuItem) {
@@ -939,7 +939,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
         switch(menuItem.getItemId()) {
 
             case R.id.menu_play:
-                playVideo(selectedItemPositions.get(0));
+                playVideoItem(selectedItemPositions.get(0), mAudioListAdapter.getItem(selectedItemPositions.get(0)));
                 onDestroyActionMode(actionMode);
                 result = true;
                 break;
@@ -962,14 +962,14 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
 
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int currPos = selectedItemPositions.get(i);
-                        tvVideoTitle.setText(mAudioItemsList.get(currPos).getTitle());
-                        tvName.setText(mAudioItemsList.get(currPos).getName());
-                        tvPath.setText(mAudioItemsList.get(currPos).getData());
-                        tvDateAdded.setText(mAudioItemsList.get(currPos).getDateAdded());
-                        tvDateMime.setText(mAudioItemsList.get(currPos).getMime());
-                        tvResolution.setText(mAudioItemsList.get(currPos).getResolution());
-                        tvDuration.setText(mAudioItemsList.get(currPos).getDuration());
-                        tvSize.setText(mAudioItemsList.get(currPos).getSizeReadable());
+                        tvVideoTitle.setText(mAudioListAdapter.getItem(currPos).getTitle());
+                        tvName.setText(mAudioListAdapter.getItem(currPos).getName());
+                        tvPath.setText(mAudioListAdapter.getItem(currPos).getData());
+                        tvDateAdded.setText(mAudioListAdapter.getItem(currPos).getDateAdded());
+                        tvDateMime.setText(mAudioListAdapter.getItem(currPos).getMime());
+                        tvResolution.setText(mAudioListAdapter.getItem(currPos).getResolution());
+                        tvDuration.setText(mAudioListAdapter.getItem(currPos).getDuration());
+                        tvSize.setText(mAudioListAdapter.getItem(currPos).getSizeReadable());
                     }
                 } else {
                     LayoutInflater li = LayoutInflater.from(getActivity());
@@ -983,7 +983,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
                     totalSelected.setText("" + mAudioListAdapter.getSelectedItemCount());
                     long totalSize = 0;
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
-                        totalSize += mAudioItemsList.get(selectedItemPositions.get(i)).getSize();
+                        totalSize += mAudioListAdapter.getItem(selectedItemPositions.get(i)).getSize();
                     }
                     tvSize.setText(TheUtility.humanReadableByteCount(totalSize, false));
                 }
@@ -1022,7 +1022,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
 
                         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                             int currPos = selectedItemPositions.get(i);
-                            videoIds.add(mAudioItemsList.get(currPos).get_ID());
+                            videoIds.add(mAudioListAdapter.getItem(currPos).get_ID());
                             mAudioListAdapter.removeItem(currPos);
                         }
                         new AsyncDeleteAudios().execute(videoIds);

@@ -725,7 +725,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
                         // ones first keeps the lower indices valid.
                         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                             int currPos = selectedItemPositions.get(i);
-                            selectPath.add(mFolderItemsList.get(currPos).getPath());
+                            selectPath.add(mFoldersAdapter.getItem(currPos).getPath());
                             mFoldersAdapter.removeItem(currPos);
                         }
                         // The files are deleted off the main thread. The adapter rows are already
@@ -761,13 +761,13 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
                     // With exactly one item selected, this loop runs once.
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int currPos = selectedItemPositions.get(i);
-                        name.setText(mFolderItemsList.get(currPos).getName());
-                        path.setText(mFolderItemsList.get(currPos).getPath());
+                        name.setText(mFoldersAdapter.getItem(currPos).getName());
+                        path.setText(mFoldersAdapter.getItem(currPos).getPath());
                         // Locale.US keeps the count in ASCII digits whatever the device locale is.
                         totalVideo.setText(String.format(Locale.US, "%d",
-                                mFolderItemsList.get(currPos).getTotalVideos()));
+                                mFoldersAdapter.getItem(currPos).getTotalVideos()));
 
-                        size.setText(TheUtility.humanReadableByteCount(mFolderItemsList.get(currPos).getTotalSize(), false));
+                        size.setText(TheUtility.humanReadableByteCount(mFoldersAdapter.getItem(currPos).getTotalSize(), false));
                     }
 
                     final Dialog detailsDialog = new Dialog(getActivity(), R.style.AlertDialogCustom);
@@ -794,7 +794,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
                     long totalSize = 0;
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int currPos = selectedItemPositions.get(i);
-                        totalSize = totalSize + mFolderItemsList.get(currPos).getTotalSize();
+                        totalSize = totalSize + mFoldersAdapter.getItem(currPos).getTotalSize();
                     }
                     size.setText(TheUtility.humanReadableByteCount(totalSize, false));
 

@@ -883,7 +883,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
                             int currPos = selectedItemPositions.get(i);
 
                             videoIds.add(
-                                    mVideoItemsList.get(currPos).get_ID()
+                                    mVideosAdapter.getItem(currPos).get_ID()
                             );
 
                             mVideosAdapter.removeItem(currPos);
@@ -924,14 +924,14 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                         int currPos = selectedItemPositions.get(i);
 
-                        tvVideoTitle.setText(mVideoItemsList.get(currPos).getTitle());
-                        tvName.setText(mVideoItemsList.get(currPos).getName());
-                        tvPath.setText(mVideoItemsList.get(currPos).getData());
-                        tvDateAdded.setText(mVideoItemsList.get(currPos).getDateAdded());
-                        tvDateMime.setText(mVideoItemsList.get(currPos).getMime());
-                        tvResolution.setText(mVideoItemsList.get(currPos).getResolution());
-                        tvDuration.setText(mVideoItemsList.get(currPos).getDuration());
-                        tvSize.setText(mVideoItemsList.get(currPos).getSizeReadable());
+                        tvVideoTitle.setText(mVideosAdapter.getItem(currPos).getTitle());
+                        tvName.setText(mVideosAdapter.getItem(currPos).getName());
+                        tvPath.setText(mVideosAdapter.getItem(currPos).getData());
+                        tvDateAdded.setText(mVideosAdapter.getItem(currPos).getDateAdded());
+                        tvDateMime.setText(mVideosAdapter.getItem(currPos).getMime());
+                        tvResolution.setText(mVideosAdapter.getItem(currPos).getResolution());
+                        tvDuration.setText(mVideosAdapter.getItem(currPos).getDuration());
+                        tvSize.setText(mVideosAdapter.getItem(currPos).getSizeReadable());
 
                     }
                 } else {
@@ -946,7 +946,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
                     long totalSize = 0L;
                     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
-                        totalSize = totalSize + mVideoItemsList.get(selectedItemPositions.get(i)).getSize();
+                        totalSize = totalSize + mVideosAdapter.getItem(selectedItemPositions.get(i)).getSize();
                     }
                     tvSize.setText(TheUtility.humanReadableByteCount(totalSize, false));
 
@@ -966,7 +966,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
                 break;
 
             case R.id.menu_play:
-                playVideo(selectedItemPositions.get(0));
+                playVideoItem(selectedItemPositions.get(0), mVideosAdapter.getItem(selectedItemPositions.get(0)));
                 onDestroyActionMode(actionMode);
                 onClickResult = true;
                 break;

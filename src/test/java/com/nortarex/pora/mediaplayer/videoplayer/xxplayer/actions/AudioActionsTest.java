@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Activities.MainActivity;
@@ -106,6 +108,21 @@ public class AudioActionsTest {
         assertEquals(Arrays.asList("0", "y.mp3", "x.mp3"), played());
         activity.findViewById(R.id.fab_audio_video_play).performClick();
         assertEquals(Arrays.asList("0", "z.m4a"), played());
+    }
+
+    @Test
+    public void folderDeleteInASearchResultStaysGoneAfterTheSearchIsCleared() throws Exception {
+        MainActivity activity = start(0);
+        Filter filter = ((Filterable) TestApp.list(activity).getAdapter()).getFilter();
+        filter.filter("mus");
+        TestApp.settle();
+        popup(activity, 0, R.id.iv_audio_folder_more_option, R.id.folder_delete);
+        clickInDialog(R.id.btn_ok);
+        filter.filter("");
+        TestApp.settle();
+        assertEquals(1, TestApp.rows(activity).size());
+        assertTrue(TestApp.rows(activity).get(0).startsWith("Podcasts"));
+        assertFalse(x.getParentFile().exists());
     }
 
     @Test

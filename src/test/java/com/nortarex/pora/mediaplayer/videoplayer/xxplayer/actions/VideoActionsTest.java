@@ -149,6 +149,17 @@ public class VideoActionsTest {
     }
 
     @Test
+    public void selectionDeleteInASearchResultDeletesTheSelectedVideoOnly() throws Exception {
+        MainActivity activity = start(1);
+        ((Filterable) TestApp.list(activity).getAdapter()).getFilter().filter("a");
+        TestApp.settle();
+        select(activity, R.id.menu_delete, 0);
+        clickInDialog(R.id.btn_ok);
+        assertFalse(a.exists());
+        assertTrue(b.exists() && c.exists());
+    }
+
+    @Test
     public void renameToAnExistingNameKeepsBothFiles() throws Exception {
         MainActivity activity = start(0);
         TestApp.clickRow(activity, 1);
