@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -89,9 +90,10 @@ public class RateMeDialog extends DialogFragment {
         root.addView(header, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
+        int textColor = args.getInt(KEY_BODY_TEXT_COLOR, Color.BLACK);
         TextView message = new TextView(activity);
         message.setText("How would you rate " + appName + "?");
-        message.setTextColor(args.getInt(KEY_BODY_TEXT_COLOR, Color.BLACK));
+        message.setTextColor(textColor);
         message.setPadding(padding, padding, padding, 0);
         root.addView(message);
 
@@ -100,6 +102,9 @@ public class RateMeDialog extends DialogFragment {
         stars.setStepSize(1f);
         stars.setRating(args.getInt(KEY_DEFAULT_STARS, 0));
         stars.setTag("stars");
+        // in the body text colour, which stands out from the body colour; empty stars paler
+        stars.setProgressTintList(ColorStateList.valueOf(textColor));
+        stars.setProgressBackgroundTintList(ColorStateList.valueOf(textColor & 0x00FFFFFF | 0x55000000));
         LinearLayout.LayoutParams starsParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         starsParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -177,6 +182,8 @@ public class RateMeDialog extends DialogFragment {
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(root);
+        // the full width, so that the question is measured and laid out at one width
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         return dialog;
     }
 

@@ -39,8 +39,8 @@ public class ColorChooserDialogCustom {
 
     public void show() {
         float density = mContext.getResources().getDisplayMetrics().density;
-        int size = (int) (48 * density);
-        int margin = (int) (6 * density);
+        int size = (int) (40 * density);
+        int margin = (int) (4 * density);
 
         GridLayout grid = new GridLayout(mContext);
         grid.setColumnCount(COLUMNS);
