@@ -21,4 +21,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         // no ad service here: nothing is loaded
     }
+
+    public void destroy() {
+        // nothing was loaded, so nothing is released
+    }
 }

@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements
     private Context mContext;
     private int mThemeIndex;
     private FileUpdateObserver contentObserver;
+    private HandlerThread observerThread;
     private Toolbar toolbar;
     private AVLoadingIndicatorView prgsLoading;
     private boolean isNeedToFinish = false;
@@ -127,9 +128,9 @@ public class MainActivity extends AppCompatActivity implements
      * must not touch views directly; it only sends broadcasts.
      */
     private void registerContentObserver() {
-        HandlerThread thread = new HandlerThread("MyHandlerThread");
-        thread.start();
-        Handler handler = new Handler(thread.getLooper());
+        observerThread = new HandlerThread("MyHandlerThread");
+        observerThread.start();
+        Handler handler = new Handler(observerThread.getLooper());
         contentObserver = new FileUpdateObserver(handler);
         // notifyForDescendants is true, so changes to single items under the video or audio
         // collection URI also reach the observer.
@@ -142,6 +143,7 @@ public class MainActivity extends AppCompatActivity implements
     private void unRegisterContentObserverBroadcast() {
         if (contentObserver != null) {
             mContext.getContentResolver().unregisterContentObserver(contentObserver);
+            observerThread.quit();
             // Cleared after unregistering so a second call does nothing.
             contentObserver = null;
         }
@@ -298,28 +300,28 @@ public class MainActivity extends AppCompatActivity implements
         getFragmentManager().beginTransaction()
                 .replace(R.id.flyt_show_frag,
                         VideosListFragment.newInstance(), "mVideoItemsList")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     public void loadVideoFolderList() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.flyt_show_frag,
                         VideoFoldersFragment.newInstance(), "mVideoFolderItemsList")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     public void loadAudioList() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.flyt_show_frag,
                         AudioListFragment.newInstance(), "audio_list")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     public void loadAudioFolderList() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.flyt_show_frag,
                         AudioFoldersFragment.newInstance(), "audio_folder")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override

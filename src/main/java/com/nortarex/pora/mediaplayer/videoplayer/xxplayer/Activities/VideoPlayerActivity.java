@@ -134,10 +134,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     public void onBackPressed() {
         // Back is ignored while the controls are locked or before the controller is built.
-        // Otherwise the player is released and mController is cleared before the activity closes.
+        // Otherwise a pending auto-advance is dropped, the player is released and mController is
+        // cleared before the activity closes.
         // When the surface is then destroyed, surfaceDestroyed() takes the resetPlayer() branch,
         // which does nothing because the player is already null.
         if (mController != null && !mController.isLocked()) {
+            handler.removeMessages(1);
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -417,6 +419,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
     @Override
     public void exit() {
+        handler.removeMessages(1);
         resetPlayer();
         finish();
     }

@@ -133,7 +133,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 				public void onClick(View view) {
 					// Position is read at click time because the listener is set once and the
 					// holder is rebound to other rows.
-					final int position = getLayoutPosition();
+					final int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) return;
 
 					if (mFolderItemOnClick != null) {
 						mFolderItemOnClick.onMoreButtonClick(iv_folder_more_option, position, mFilterFoldersList.get(position));
@@ -143,7 +144,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 			itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					final int position = getLayoutPosition();
+					final int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) return true;
 					Logging.d("LOng click reclyer view");
 					if (mFolderItemOnClick != null) {
 						mFolderItemOnClick.onFolderLongClick(position, mFilterFoldersList.get(position));
@@ -154,7 +156,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final int position = getLayoutPosition();
+					final int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) return;
 					Logging.d("Single click reclyer view");
 					if (mFolderItemOnClick != null) {
 						mFolderItemOnClick.onFolderSingleClick(position, mFilterFoldersList.get(position));
@@ -221,7 +224,6 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
 				results.values = mOriFoldersList;
 				results.count = mOriFoldersList.size();
-				mFilterFoldersList = mOriFoldersList;
 
 			} else {
 				ArrayList<AudioFolderItem> tempFilterList = new ArrayList<AudioFolderItem>();
@@ -236,7 +238,6 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
 				results.values = tempFilterList;
 				results.count = tempFilterList.size();
-				mFilterFoldersList = tempFilterList;
 			}
 			return results;
 		}

@@ -173,7 +173,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 				public boolean onLongClick(View view) {
 					// Position is read at click time because the listeners are set once and the
 					// holder is rebound to other rows.
-					final int position = getLayoutPosition();
+					final int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) return true;
 					Logging.d("LOng click reclyer view");
 					if (mFolderItemOnClick != null) {
 						mFolderItemOnClick.onFolderLongClick(position, mFilterFoldersList.get(position));
@@ -184,7 +185,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
 			iv_video_more_option.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View btn) {
-					final int position = getLayoutPosition();
+					final int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) return;
 					Logging.d("More video click");
 					if (mFolderItemOnClick != null) {
 						mFolderItemOnClick.onMoreButtonClick(iv_video_more_option, position, mFilterFoldersList.get(position));
@@ -194,7 +196,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final int position = getLayoutPosition();
+					final int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) return;
 					Logging.d("Single click reclyer view");
 					if (mFolderItemOnClick != null) {
 						mFolderItemOnClick.onFolderSingleClick(position, mFilterFoldersList.get(position));
@@ -270,7 +273,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
 				results.values = mOriFoldersList;
 				results.count = mOriFoldersList.size();
-				mFilterFoldersList = mOriFoldersList;
 
 			} else {
 				ArrayList<AudioItem> tempFilterList = new ArrayList<AudioItem>();
@@ -286,7 +288,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
 				results.values = tempFilterList;
 				results.count = tempFilterList.size();
-				mFilterFoldersList = tempFilterList;
 			}
 			return results;
 		}

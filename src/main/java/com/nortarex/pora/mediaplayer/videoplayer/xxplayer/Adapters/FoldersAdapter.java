@@ -118,10 +118,11 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.FolderVi
             iv_folder_more_option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Position in the current layout, used to index the filtered list so the
-                    // callback gets the item shown in this row. Clicks do nothing while no
-                    // listener is set.
-                    int position = getLayoutPosition();
+                    // Position in the adapter's shown list, used to index the filtered list so
+                    // the callback gets the item shown in this row. Clicks do nothing while no
+                    // listener is set, or on a row that is leaving the list.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if (mFolderItemOnClick != null){
                         mFolderItemOnClick.onMoreButtonClick(iv_folder_more_option,position,mFilterFoldersList.get(position));
                     }
@@ -131,7 +132,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.FolderVi
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int position = getLayoutPosition();
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return true;
                     Logging.d("LOng click reclyer view");
                     if (mFolderItemOnClick != null){
                         mFolderItemOnClick.onFolderLongClick(position,mFilterFoldersList.get(position));
@@ -145,7 +147,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.FolderVi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = getLayoutPosition();
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Logging.d("Single click reclyer view");
                     if (mFolderItemOnClick != null){
                         mFolderItemOnClick.onFolderSingleClick(position,mFilterFoldersList.get(position));
@@ -229,7 +232,6 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.FolderVi
                 // No filter implemented we return all the list
                 results.values = mOriFoldersList;
                 results.count = mOriFoldersList.size();
-                mFilterFoldersList = mOriFoldersList;
             }
             else {
                 // We perform filtering operation
@@ -243,7 +245,6 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.FolderVi
                 }
                 results.values = tempFilterList;
                 results.count = tempFilterList.size();
-                mFilterFoldersList = tempFilterList;
 
             }
             return results;

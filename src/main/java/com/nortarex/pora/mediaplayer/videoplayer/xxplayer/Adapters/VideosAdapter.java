@@ -164,7 +164,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int position = getLayoutPosition();
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return true;
                     Logging.d("LOng click reclyer view");
                     if (mFolderItemOnClick != null){
                         mFolderItemOnClick.onFolderLongClick(position,mFilterFoldersList.get(position));
@@ -178,10 +179,11 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             iv_video_more_option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Position in the current layout, used to index the filtered list so the
-                    // callback gets the item shown in this row. Clicks do nothing while no
-                    // listener is set.
-                    int position = getLayoutPosition();
+                    // Position in the adapter's shown list, used to index the filtered list so
+                    // the callback gets the item shown in this row. Clicks do nothing while no
+                    // listener is set, or on a row that is leaving the list.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Logging.d("More video click");
                     if (mFolderItemOnClick != null){
                         mFolderItemOnClick.onMoreButtonClick(iv_video_more_option,position,mFilterFoldersList.get(position));
@@ -192,7 +194,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = getLayoutPosition();
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Logging.d("Single click reclyer view");
                     Logging.d("Video title==>"+mFilterFoldersList.get(position).getTitle());
                     Logging.d("Video DP==>"+mFilterFoldersList.get(position).getName());
@@ -282,7 +285,6 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                 // No filter implemented we return all the list
                 results.values = mOriFoldersList;
                 results.count = mOriFoldersList.size();
-                mFilterFoldersList = mOriFoldersList;
             }
             else {
                 // We perform filtering operation
@@ -297,7 +299,6 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                 }
                 results.values = tempFilterList;
                 results.count = tempFilterList.size();
-                mFilterFoldersList = tempFilterList;
 
             }
             return results;

@@ -380,6 +380,9 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
             mActionMode = getActivity().startActionMode(AudioFoldersFragment.this);
         }
         folderToggleSelection(pos);
+        if (mFoldersAdapter.getSelectedItemCount() == 0) {
+            mActionMode.finish();
+        }
     }
 
     @Override
@@ -820,9 +823,9 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
     }
 
     private void initAds() {
-        // The banner is found and loaded only on the first call. Visibility is rechecked on every
-        // call, so the remove-ads broadcast can hide it later.
-        if (adView == null) {
+        // The banner is found and loaded once for each view the fragment makes. Visibility is
+        // rechecked on every call, so the remove-ads broadcast can hide it later.
+        if (adView != view.findViewById(R.id.audio_adView)) {
             adView = view.findViewById(R.id.audio_adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -840,6 +843,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
      * receiver stays live for the fragment's whole life, including while it is paused.
      */
     private void registerBroadcast() {
+        unRegisterBroadcast();
         mActionBroadcastReceiver = new ActionBrodcastListener();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.action.ACTION_REMOVE_ADS_PURCHASED");

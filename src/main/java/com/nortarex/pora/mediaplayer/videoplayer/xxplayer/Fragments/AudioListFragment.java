@@ -402,6 +402,9 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
         if (mActionMode == null)
             mActionMode = (ActionMode) getActivity().startActionMode(AudioListFragment.this);
         folderToggleSelection(pos);
+        if (mAudioListAdapter.getSelectedItemCount() == 0) {
+            mActionMode.finish();
+        }
     }
 
 
@@ -1068,7 +1071,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      * Loading Ads
      */
     private void initAds() {
-        if (adView == null) {
+        if (adView != view.findViewById(R.id.adView_audio)) {
             adView = (AdView) view.findViewById(R.id.adView_audio);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
@@ -1092,6 +1095,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     }
 
     private void registerBroadcast() {
+        unRegisterBroadcast();
         mActionBroadcastReceiver = new ActionBrodcastListener();
         IntentFilter intentFilter = new IntentFilter();
         // These action strings must match exactly those used by the senders of these broadcasts.

@@ -371,12 +371,15 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
 
     private void initLongClick(int pos, FolderItem folderItem) {
         // Only the first long-click starts a contextual mode. Later ones reuse it and just toggle
-        // the selection.
+        // the selection, and the mode closes once no folder is left selected.
         if (mActionMode == null) {
             mActionMode = getActivity().startActionMode(this);
         }
 
         folderToggleSelection(pos);
+        if (mFoldersAdapter.getSelectedItemCount() == 0) {
+            mActionMode.finish();
+        }
     }
 
     @Override
@@ -858,9 +861,9 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
     }
 
     private void initAds() {
-        // The ad is created and loaded only once. Later calls just re-evaluate its visibility, for
-        // example after the remove-ads broadcast.
-        if (adView == null) {
+        // The ad is created and loaded once for each view the fragment makes. Later calls just
+        // re-evaluate its visibility, for example after the remove-ads broadcast.
+        if (adView != view.findViewById(R.id.adView)) {
             adView = (AdView) view.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -873,6 +876,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
     }
 
     private void registerBroadcast() {
+        unRegisterBroadcast();
         mActionBroadcastReceiver = new ActionBrodcastListener();
         IntentFilter intentFilter = new IntentFilter();
         // These custom action strings must match the ones the broadcasting code sends.

@@ -370,6 +370,9 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
             mActionMode = getActivity().startActionMode(this);
         }
         folderToggleSelection(pos);
+        if (mVideosAdapter.getSelectedItemCount() == 0) {
+            mActionMode.finish();
+        }
     }
 
     private void initUI() {
@@ -993,7 +996,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
 
     private void initAds() {
-        if (adView == null) {
+        if (adView != view.findViewById(R.id.adView)) {
             adView = (AdView) view.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
@@ -1046,6 +1049,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
     }
 
     private void registerBroadcast() {
+        unRegisterBroadcast();
         mActionBroadcastReceiver = new ActionBrodcastListener();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.action.ACTION_REMOVE_ADS_PURCHASED");

@@ -1,6 +1,5 @@
 package com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Utils;
 
-import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -217,7 +216,6 @@ public class VideosAndFoldersUtility {
 		return videoItems;
 	}
 
-	@SuppressLint("Recycle")
 	public List<AudioItem> fetchAudioByFolder(String folderPath) {
 		List<AudioItem> audioItems = new ArrayList<>();
 
@@ -258,11 +256,11 @@ public class VideosAndFoldersUtility {
 				audioItems.add(audioItem);
 			}
         }
+		audioCursor.close();
 
 		return audioItems;
 	}
 
-	@SuppressLint("Recycle")
 	public List<VideoItem> fetchVideosByFolder(String folderPath) {
 		List<VideoItem> videoItems = new ArrayList<>();
 		String[] selectString = new String[] { folderPath + "%" };
@@ -296,6 +294,7 @@ public class VideosAndFoldersUtility {
 				videoItems.add(videoItem);
 			}
 		}
+		videoCursor.close();
 		return videoItems;
 	}
 
@@ -396,6 +395,7 @@ public class VideosAndFoldersUtility {
 							ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(_ID)))), null, null);
 				}
 			}
+			videoCursor.close();
 		}
 		// Runs even if the folder is missing or is not a directory. File.delete returns false in
 		// that case, and also when the directory still holds any entry.
@@ -425,6 +425,7 @@ public class VideosAndFoldersUtility {
 								ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(audioCursor.getString(audioCursor.getColumnIndexOrThrow(_ID)))), null, null);
 					}
 				}
+				audioCursor.close();
 			} else {
 				// Without a cursor, no rows were removed, so the call reports failure even if the
 				// disk removal succeeded.

@@ -65,6 +65,11 @@ public class AudioActionsTest {
         return TestApp.start().get();
     }
 
+    private static void search(Activity activity, String query) {
+        ((Filterable) TestApp.list(activity).getAdapter()).getFilter().filter(query);
+        TestApp.settle();
+    }
+
         private static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < TestApp.list(activity).getChildCount(); i++) {
@@ -123,6 +128,30 @@ public class AudioActionsTest {
         assertEquals(1, TestApp.rows(activity).size());
         assertTrue(TestApp.rows(activity).get(0).startsWith("Podcasts"));
         assertFalse(x.getParentFile().exists());
+    }
+
+    @Test
+    public void listDeleteInASearchResultDeletesTheShownTracks() throws Exception {
+        MainActivity activity = start(1);
+        search(activity, "y");
+        popup(activity, 0, R.id.audio_more_opt_parent, R.id.video_delete);
+        clickInDialog(R.id.btn_ok);
+        search(activity, "x");
+        select(activity, R.id.menu_delete, 0);
+        clickInDialog(R.id.btn_ok);
+        search(activity, "");
+        assertEquals(Arrays.asList("z.m4a"), titles(activity));
+        assertFalse(x.exists() || y.exists());
+    }
+
+    @Test
+    public void folderSelectionDeleteInASearchResultDeletesTheShownFolder() throws Exception {
+        MainActivity activity = start(0);
+        search(activity, "mus");
+        select(activity, R.id.menu_delete, 0);
+        clickInDialog(R.id.btn_ok);
+        assertFalse(x.exists() || y.exists());
+        assertTrue(z.exists());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.nortarex.pora.mediaplayer.videoplayer.xxplayer.library;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.ActionBarContextView;
@@ -8,8 +10,11 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Activities.MainActivity;
+import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Fragments.VideoFoldersFragment;
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.R;
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp;
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.util.SettingsPreferences;
@@ -19,19 +24,29 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import mediastore.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The library screens as a new user meets them: three videos in two folders, two audio files in one. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +128,10 @@ public class LibraryScreensTest {
     public void searchLeavesMatchingRowsAndClearingBringsAllBack() {
         MainActivity activity = TestApp.start().get();
         SearchView search = (SearchView) menu(activity).findItem(R.id.action_search).getActionView();
+        // A phone filters on a worker thread (Robolectric does not): that half leaves the shown rows alone.
+        Filter filter = ((Filterable) TestApp.list(activity).getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "mov"));
+        assertEquals(2, TestApp.list(activity).getAdapter().getItemCount());
 
         search.setQuery("mov", false);
         TestApp.settle();
@@ -135,6 +154,44 @@ public class LibraryScreensTest {
         TestApp.settle();
         assertEquals("Folders", title(activity));
         assertEquals(Arrays.asList("Clips | 1 Videos", "Movies | 2 Videos"), rows(activity));
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers += wrapper.broadcastReceiver instanceof VideoFoldersFragment.ActionBrodcastListener ? 1 : 0;
+        }
+        assertEquals(1, receivers);
+    }
+
+    @Test
+    public void openingAVideoOrAudioFolderLeavesNoCursorOpen() {
+        Robolectric.setupContentProvider(CursorsProvider.class, "media");
+        MainActivity activity = TestApp.start().get();
+        TestApp.clickRow(activity, 1);
+        TestApp.chooseInDrawer(activity, R.id.nav_audio);
+        TestApp.clickRow(activity, 0);
+
+        assertEquals(Arrays.asList("y.mp3", "x.mp3"), names(activity));
+        for (Cursor cursor : CursorsProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void leavingOrTurningTheScreenWhileItLoadsStillShowsTheFolders() {
+        List<String> folders = Arrays.asList("Clips | 1 Videos", "Movies | 2 Videos");
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        loads.runAll();
+        TestApp.settle();
+        left.restart().resume();
+        TestApp.settle();
+        assertEquals(folders, rows(left.get()));
+
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        loads.runAll();
+        TestApp.settle();
+        assertEquals(folders, rows(turned.get()));
     }
 
     @Test
@@ -178,6 +235,18 @@ public class LibraryScreensTest {
         choose(activity, R.id.action_select_audio_list);
         assertEquals("1 selected", selectionTitle(activity));
         assertSelected(activity, R.id.audio_item_layout, true, false);
+    }
+
+    /** The MediaStore stand-in, keeping each cursor that it hands out. */
+    public static class CursorsProvider extends MediaStoreProvider {
+        static final List<Cursor> cursors = Collections.synchronizedList(new ArrayList<Cursor>());
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     private static void describe(Uri table, String name, long duration, String resolution) {

@@ -138,6 +138,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void backRightAfterTheEndClosesWithoutStartingTheNext() throws Exception {
+        startVideos();
+        idle(DURATION + 500);
+        activity.onBackPressed();
+        idle(600);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, players.size());
+    }
+
+    @Test
     public void withoutAutoPlayTheEndStaysAtTheEnd() throws Exception {
         SettingsPreferences.setAutoStarOn(app, false);
         startVideos();
