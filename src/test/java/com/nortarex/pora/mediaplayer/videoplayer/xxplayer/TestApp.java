@@ -6,6 +6,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.os.Looper;
@@ -88,6 +89,12 @@ public final class TestApp {
             rows.add(String.join(" | ", StartApp.texts(list.getChildAt(i), new ArrayList<String>())));
         }
         return rows;
+    }
+
+    /** Types the query into the current list's search, as its search field does. */
+    public static void search(Activity activity, String query) {
+        ((Filterable) list(activity).getAdapter()).getFilter().filter(query);
+        settle();
     }
 
     /** Clicks row i of the current list. */

@@ -7,8 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Activities.MainActivity;
@@ -37,6 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.popup;
+import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.search;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.select;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.dialogText;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.clickInDialog;
@@ -63,11 +62,6 @@ public class AudioActionsTest {
         SettingsPreferences.setVideoMode(RuntimeEnvironment.getApplication(), false);
         SettingsPreferences.setViewType(RuntimeEnvironment.getApplication(), viewType);
         return TestApp.start().get();
-    }
-
-    private static void search(Activity activity, String query) {
-        ((Filterable) TestApp.list(activity).getAdapter()).getFilter().filter(query);
-        TestApp.settle();
     }
 
         private static List<String> titles(Activity activity) {
@@ -118,13 +112,10 @@ public class AudioActionsTest {
     @Test
     public void folderDeleteInASearchResultStaysGoneAfterTheSearchIsCleared() throws Exception {
         MainActivity activity = start(0);
-        Filter filter = ((Filterable) TestApp.list(activity).getAdapter()).getFilter();
-        filter.filter("mus");
-        TestApp.settle();
+        search(activity, "mus");
         popup(activity, 0, R.id.iv_audio_folder_more_option, R.id.folder_delete);
         clickInDialog(R.id.btn_ok);
-        filter.filter("");
-        TestApp.settle();
+        search(activity, "");
         assertEquals(1, TestApp.rows(activity).size());
         assertTrue(TestApp.rows(activity).get(0).startsWith("Podcasts"));
         assertFalse(x.getParentFile().exists());

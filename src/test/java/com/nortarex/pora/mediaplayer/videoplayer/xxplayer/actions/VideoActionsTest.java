@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.nortarex.pora.mediaplayer.videoplayer.xxplayer.Activities.MainActivity;
@@ -139,8 +138,7 @@ public class VideoActionsTest {
     @Test
     public void deleteInASearchResultRemovesThatVideo() throws Exception {
         MainActivity activity = start(1);
-        ((Filterable) TestApp.list(activity).getAdapter()).getFilter().filter("a");
-        TestApp.settle();
+        TestApp.search(activity, "a");
         assertEquals(Arrays.asList("a.mp4"), titles(activity));
         popup(activity, 0, R.id.video_more_opt_parent, R.id.video_delete);
         clickInDialog(R.id.btn_ok);
@@ -151,8 +149,7 @@ public class VideoActionsTest {
     @Test
     public void selectionDeleteInASearchResultDeletesTheSelectedVideoOnly() throws Exception {
         MainActivity activity = start(1);
-        ((Filterable) TestApp.list(activity).getAdapter()).getFilter().filter("a");
-        TestApp.settle();
+        TestApp.search(activity, "a");
         select(activity, R.id.menu_delete, 0);
         clickInDialog(R.id.btn_ok);
         assertFalse(a.exists());
