@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
     }
 
-    private void unRegisterContentObserverBroadcast() {
+    private void unRegisterContentObserver() {
         if (contentObserver != null) {
             mContext.getContentResolver().unregisterContentObserver(contentObserver);
             observerThread.quit();
@@ -243,12 +243,12 @@ public class MainActivity extends AppCompatActivity implements
         mColorChooserDialogCustom.setColorListener(new ColorChooserDialogCustom.ColorListener() {
 
             @Override
-            public void OnColorClick(View v, int position, int color, int oriColor) {
+            public void OnColorClick(View v, int position, int colorRes, int colorValue) {
                 // The palette position is stored as the theme index, so the palette order must
                 // match theme0 to theme19.
                 SettingsPreferences.setThemeIndex(mContext, position);
                 setAppTheme(position);
-                String hexaVal = AppUtils.getHexaColor(oriColor);
+                String hexaVal = AppUtils.getHexaColor(colorValue);
                 // The background colour is written only when it differs from the stored value.
                 if (!hexaVal.equals(SettingsPreferences.getBackgroundColor(mContext))) {
                     SettingsPreferences.setBackgroundColor(mContext, hexaVal);
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Does nothing when the activity has no support action bar.
      */
-    public void isHideActionBar(boolean isHide) {
+    public void setActionBarHidden(boolean isHide) {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             if (isHide)
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements
         // Receivers and the observer are released before super.onDestroy, while mContext is still
         // the live activity.
         unRegisterBroadcast();
-        unRegisterContentObserverBroadcast();
+        unRegisterContentObserver();
         super.onDestroy();
     }
 

@@ -52,13 +52,13 @@ public class SettingsActivity extends AppCompatActivity {
         setNavToolbarTheme(mThemeIndex);
         // Needs the toolbar found in initView(). getSupportActionBar() is non-null only after
         // setSupportActionBar().
-        setupActionBarAndNavigationDrawer();
+        setupActionBar();
         initAds();
     }
 
-    private void setNavToolbarTheme(int mThemeIndex) {
-        AppUtils.setToolbarTheme(mContext, mThemeIndex, toolbar);
-        AppUtils.setToolbarTheme(mContext, mThemeIndex, color_theme_imageview);
+    private void setNavToolbarTheme(int themeIndex) {
+        AppUtils.setToolbarTheme(mContext, themeIndex, toolbar);
+        AppUtils.setToolbarTheme(mContext, themeIndex, color_theme_imageview);
     }
 
     private void initView() {
@@ -118,7 +118,7 @@ public class SettingsActivity extends AppCompatActivity {
         mColorChooserDialogCustom.setTitle(R.string.color_theme);
         mColorChooserDialogCustom.setColorListener(new ColorChooserDialogCustom.ColorListener() {
             @Override
-            public void OnColorClick(View v, int position, int color, int oriColor) {
+            public void OnColorClick(View v, int position, int colorRes, int colorValue) {
                 // Marks the theme as changed, so leaving this screen by back or up restarts
                 // MainActivity instead of just finishing.
                 isRefresh = true;
@@ -194,7 +194,7 @@ public class SettingsActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
     }
 
-    private void setupActionBarAndNavigationDrawer() {
+    private void setupActionBar() {
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.action_settings));

@@ -81,7 +81,7 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 	}
 
 	@Override
-	public AudioFolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public AudioFolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		return new AudioFolderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.folder_audio_item, viewGroup, false));
 	}
@@ -256,9 +256,9 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 	}
 
 	public interface FolderItemOnClick {
-		void onFolderLongClick(int position, AudioFolderItem FolderItem);
+		void onFolderLongClick(int position, AudioFolderItem folderItem);
 
-		void onFolderSingleClick(int position, AudioFolderItem FolderItem);
+		void onFolderSingleClick(int position, AudioFolderItem folderItem);
 
 		void onMoreButtonClick(View btn, int postion, AudioFolderItem folderItem);
 	}

@@ -29,18 +29,18 @@ import java.util.List;
 
 /**
  * Lists audio files with thumbnails, a name filter and a position-keyed selection set.
- * mFilterFoldersList is what the rows show, and every position refers to it.
+ * mFilterItemsList is what the rows show, and every position refers to it.
  */
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioViewHolder> implements Filterable {
 	private Context mContext;
-	private List<AudioItem> mOriFoldersList;
-	private List<AudioItem> mFilterFoldersList;
+	private List<AudioItem> mOriItemsList;
+	private List<AudioItem> mFilterItemsList;
 	private SparseBooleanArray selectedItems = new SparseBooleanArray();
-	private FolderItemOnClick mFolderItemOnClick;
-	private Filter mFolderListFilter;
+	private ItemOnClick mItemOnClick;
+	private Filter mItemListFilter;
 
-	public void setFolderItemOnClick(FolderItemOnClick pFolderItemOnClick) {
-		mFolderItemOnClick = pFolderItemOnClick;
+	public void setFolderItemOnClick(ItemOnClick pFolderItemOnClick) {
+		mItemOnClick = pFolderItemOnClick;
 	}
 
 	/**
@@ -49,8 +49,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 	 */
 	public AudioListAdapter(Context context, List<AudioItem> objects) {
 		mContext = context;
-		mOriFoldersList = objects;
-		mFilterFoldersList = mOriFoldersList;
+		mOriItemsList = objects;
+		mFilterItemsList = mOriItemsList;
 	}
 
 	/**
@@ -59,75 +59,75 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 	 */
 	public void setList(Context context, List<AudioItem> items) {
 		mContext = context;
-		mOriFoldersList = items;
-		mFilterFoldersList = mOriFoldersList;
+		mOriItemsList = items;
+		mFilterItemsList = mOriItemsList;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getItemCount() {
-		return mFilterFoldersList.size();
+		return mFilterItemsList.size();
 	}
 	
 	// cancel any pending thumbnail load and reset to the default image
 	@Override
 	public void onViewRecycled(AudioViewHolder holder) {
 		super.onViewRecycled(holder);
-		Picasso.with(mContext).cancelRequest(holder.ivVideoThumbnail);
-		Picasso.with(mContext).load(R.drawable.default_audio_thumbnail).into(holder.ivVideoThumbnail);
+		Picasso.with(mContext).cancelRequest(holder.ivAudioThumbnail);
+		Picasso.with(mContext).load(R.drawable.default_audio_thumbnail).into(holder.ivAudioThumbnail);
 	}
 
 	@Override
-	public void onBindViewHolder(AudioViewHolder videoViewHolder, int position) {
+	public void onBindViewHolder(AudioViewHolder audioViewHolder, int position) {
 
-		AudioItem videoItem = mFilterFoldersList.get(position);
-		videoViewHolder.tvTitle.setText(videoItem.getName());
-		videoViewHolder.tvDuration.setText(videoItem.getDuration());
-		videoViewHolder.tvResolution.setText(videoItem.getResolution());
+		AudioItem audioItem = mFilterItemsList.get(position);
+		audioViewHolder.tvTitle.setText(audioItem.getName());
+		audioViewHolder.tvDuration.setText(audioItem.getDuration());
+		audioViewHolder.tvResolution.setText(audioItem.getResolution());
 
 		// Load thumb in Ui using Picasso.
-		Uri videoUri = ExtractThumbUtility.getAudioContentUri(mContext, new File(videoItem.getData()));
+		Uri audioUri = ExtractThumbUtility.getAudioContentUri(mContext, new File(audioItem.getData()));
 
 		// Bundles the content Uri and the target view, so the background task can hand both to
 		// onPostExecute.
-		VideoAndView container = new VideoAndView();
-		container.uri = videoUri;
-		container.imageView = videoViewHolder.ivVideoThumbnail;
+		AudioAndView container = new AudioAndView();
+		container.uri = audioUri;
+		container.imageView = audioViewHolder.ivAudioThumbnail;
 
-		if (videoViewHolder.asyncLoadThumbs == null) {
-			videoViewHolder.asyncLoadThumbs = new AsyncLoadThumbs();
+		if (audioViewHolder.asyncLoadThumbs == null) {
+			audioViewHolder.asyncLoadThumbs = new AsyncLoadThumbs();
 		} else {
 			// An AsyncTask can be executed only once, so every bind starts a fresh task.
 			// Cancelling the old one makes its onPostExecute skip, so a slow lookup for an earlier
 			// row cannot overwrite this row's thumbnail.
-			videoViewHolder.asyncLoadThumbs.cancel(true);
-			videoViewHolder.asyncLoadThumbs = new AsyncLoadThumbs();
+			audioViewHolder.asyncLoadThumbs.cancel(true);
+			audioViewHolder.asyncLoadThumbs = new AsyncLoadThumbs();
 		}
-		videoViewHolder.asyncLoadThumbs.execute(container);
+		audioViewHolder.asyncLoadThumbs.execute(container);
 
 		// change the row state to activated
 		if (selectedItems.get(position, false)) {
-			videoViewHolder.setItemActivated();
+			audioViewHolder.setItemActivated();
 		} else {
 			// A recycled row may still carry the selected background, so unselected rows get the
 			// theme background applied again.
-			videoViewHolder.setItemDeactivated();
+			audioViewHolder.setItemDeactivated();
 		}
 
 	}
 
 	@Override
-	public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		return new AudioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.audio_item, viewGroup, false));
 	}
 
 	@Override
 	public Filter getFilter() {
-		if (mFolderListFilter == null) {
-			mFolderListFilter = new VideoListFilter();
+		if (mItemListFilter == null) {
+			mItemListFilter = new AudioListFilter();
 		}
-		return mFolderListFilter;
+		return mItemListFilter;
 	}
 
 	/**
@@ -135,38 +135,38 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 	 * row back. Selection keys are not shifted by this call.
 	 */
 	public void removeItem(int position) {
-		mOriFoldersList.remove(mFilterFoldersList.remove(position));
+		mOriItemsList.remove(mFilterItemsList.remove(position));
 		notifyItemRemoved(position);
 
 	}
 
 	public AudioItem getItem(int position) {
-		return mFilterFoldersList.get(position);
+		return mFilterItemsList.get(position);
 	}
 
 	class AudioViewHolder extends RecyclerView.ViewHolder {
 		TextView tvTitle;
 		TextView tvDuration;
 		TextView tvResolution;
-		ImageView ivVideoThumbnail;
-		RelativeLayout iv_video_more_option;
-		RelativeLayout rlytVideoItemLayout;
-		CardView video_item;
+		ImageView ivAudioThumbnail;
+		RelativeLayout iv_audio_more_option;
+		RelativeLayout rlytAudioItemLayout;
+		CardView audioItemCard;
 		AsyncLoadThumbs asyncLoadThumbs;
 
 		public AudioViewHolder(View itemView) {
 			super(itemView);
-			rlytVideoItemLayout = (RelativeLayout) itemView.findViewById(R.id.audio_item_layout);
+			rlytAudioItemLayout = (RelativeLayout) itemView.findViewById(R.id.audio_item_layout);
 			tvTitle = (TextView) itemView.findViewById(R.id.tv_audio_title);
 			tvDuration = (TextView) itemView.findViewById(R.id.tv_audio_duration);
 			tvResolution = (TextView) itemView.findViewById(R.id.tv_audio_resolution);
-			ivVideoThumbnail = (ImageView) itemView.findViewById(R.id.iv_audio_thumb);
-			iv_video_more_option = (RelativeLayout) itemView.findViewById(R.id.audio_more_opt_parent);
-			video_item = (CardView) itemView.findViewById(R.id.audio_item);
+			ivAudioThumbnail = (ImageView) itemView.findViewById(R.id.iv_audio_thumb);
+			iv_audio_more_option = (RelativeLayout) itemView.findViewById(R.id.audio_more_opt_parent);
+			audioItemCard = (CardView) itemView.findViewById(R.id.audio_item);
 			AppUtils.setCardViewTheme(mContext,
-					SettingsPreferences.getThemeIndex(mContext), video_item);
+					SettingsPreferences.getThemeIndex(mContext), audioItemCard);
 			AppUtils.setViewTheme(mContext,
-					SettingsPreferences.getThemeIndex(mContext), rlytVideoItemLayout);
+					SettingsPreferences.getThemeIndex(mContext), rlytAudioItemLayout);
 
 			itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -176,20 +176,20 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 					final int position = getAdapterPosition();
 					if (position == RecyclerView.NO_POSITION) return true;
 					Logging.d("LOng click reclyer view");
-					if (mFolderItemOnClick != null) {
-						mFolderItemOnClick.onFolderLongClick(position, mFilterFoldersList.get(position));
+					if (mItemOnClick != null) {
+						mItemOnClick.onItemLongClick(position, mFilterItemsList.get(position));
 					}
 					return true;
 				}
 			});
 
-			iv_video_more_option.setOnClickListener(new View.OnClickListener() {
+			iv_audio_more_option.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View btn) {
 					final int position = getAdapterPosition();
 					if (position == RecyclerView.NO_POSITION) return;
 					Logging.d("More video click");
-					if (mFolderItemOnClick != null) {
-						mFolderItemOnClick.onMoreButtonClick(iv_video_more_option, position, mFilterFoldersList.get(position));
+					if (mItemOnClick != null) {
+						mItemOnClick.onMoreButtonClick(iv_audio_more_option, position, mFilterItemsList.get(position));
 					}
 				}
 			});
@@ -199,21 +199,21 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 					final int position = getAdapterPosition();
 					if (position == RecyclerView.NO_POSITION) return;
 					Logging.d("Single click reclyer view");
-					if (mFolderItemOnClick != null) {
-						mFolderItemOnClick.onFolderSingleClick(position, mFilterFoldersList.get(position));
+					if (mItemOnClick != null) {
+						mItemOnClick.onItemSingleClick(position, mFilterItemsList.get(position));
 					}
 				}
 			});
 		}
 
 		public void setItemActivated() {
-			rlytVideoItemLayout
+			rlytAudioItemLayout
 					.setBackgroundResource(R.drawable.selected_item);
 		}
 
 		public void setItemDeactivated() {
 			AppUtils.setViewTheme(mContext,
-					SettingsPreferences.getThemeIndex(mContext), rlytVideoItemLayout);
+					SettingsPreferences.getThemeIndex(mContext), rlytAudioItemLayout);
 		}
 	}
 
@@ -253,15 +253,15 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 		return items;
 	}
 
-	public interface FolderItemOnClick {
-		void onFolderLongClick(int position, AudioItem FolderItem);
+	public interface ItemOnClick {
+		void onItemLongClick(int position, AudioItem audioItem);
 
-		void onFolderSingleClick(int position, AudioItem FolderItem);
+		void onItemSingleClick(int position, AudioItem audioItem);
 
 		void onMoreButtonClick(View btn, int postion, AudioItem folderItem);
 	}
 
-	private class VideoListFilter extends Filter {
+	private class AudioListFilter extends Filter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -271,12 +271,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 			// list.
 			if (constraint == null || constraint.length() == 0) {
 
-				results.values = mOriFoldersList;
-				results.count = mOriFoldersList.size();
+				results.values = mOriItemsList;
+				results.count = mOriItemsList.size();
 
 			} else {
 				ArrayList<AudioItem> tempFilterList = new ArrayList<AudioItem>();
-				for (AudioItem s : mOriFoldersList) {
+				for (AudioItem s : mOriItemsList) {
 
 					Logging.d("AudioItem Name==>" + s + " serach name==>" + constraint.toString());
 					// Case-insensitive substring match with both sides trimmed. For example, "
@@ -298,9 +298,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
 			// Runs on the UI thread. The shown list is swapped before notifying, so the item count
 			// and the rows agree.
-			mFilterFoldersList = (List<AudioItem>) results.values;
-			Logging.d("Video mFilterFoldersList==>" + mFilterFoldersList.size());
-			Logging.d("Video mOriFoldersList==>" + mOriFoldersList.size());
+			mFilterItemsList = (List<AudioItem>) results.values;
+			Logging.d("Video mFilterItemsList==>" + mFilterItemsList.size());
+			Logging.d("Video mOriItemsList==>" + mOriItemsList.size());
 			notifyDataSetChanged();
 		}
 	}
@@ -309,13 +309,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 	 * Carries uri into the task, receives the thumbnail path from doInBackground, and names the
 	 * ImageView to fill.
 	 */
-	public class VideoAndView {
+	public class AudioAndView {
 		public Uri uri;
 		public String thumbnail;
 		public ImageView imageView;
 	}
 
-	public class AsyncLoadThumbs extends AsyncTask<VideoAndView, Void, VideoAndView> {
+	public class AsyncLoadThumbs extends AsyncTask<AudioAndView, Void, AudioAndView> {
 
 		@Override
 		protected void onPreExecute() {
@@ -323,17 +323,17 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 		}
 
 		@Override
-		protected VideoAndView doInBackground(VideoAndView... args) {
+		protected AudioAndView doInBackground(AudioAndView... args) {
 			// Only the first argument is read. onBindViewHolder always passes exactly one
 			// container.
-			VideoAndView container = args[0];
+			AudioAndView container = args[0];
 			// The thumbnail lookup runs here, off the UI thread.
 			container.thumbnail = ExtractThumbUtility.getThumbnailPathForLocalFile(mContext, container.uri);
 			return container;
 		}
 
 		@Override
-		protected void onPostExecute(VideoAndView result) {
+		protected void onPostExecute(AudioAndView result) {
 			Uri thumbnailUri = null;
 			// A task cancelled by a later bind of the same holder leaves the image alone.
 			if (!isCancelled()) {

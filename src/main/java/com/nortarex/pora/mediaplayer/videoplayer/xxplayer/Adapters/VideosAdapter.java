@@ -30,32 +30,32 @@ import java.util.List;
 public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewHolder> implements Filterable {
 
     private Context mContext;
-    private List<VideoItem> mFilterFoldersList;
-    private List<VideoItem> mOriFoldersList;
-    private FolderItemOnClick mFolderItemOnClick;
+    private List<VideoItem> mFilterItemsList;
+    private List<VideoItem> mOriItemsList;
+    private ItemOnClick mItemOnClick;
 
-    private Filter mFolderListFilter;
+    private Filter mItemListFilter;
     /**
      * Keys are positions in the filtered list. A key that is present means that row is selected.
      */
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
-    public interface FolderItemOnClick {
-        void onFolderSingleClick(int position, VideoItem folderItem);
-        void onFolderLongClick(int position, VideoItem folderItem);
+    public interface ItemOnClick {
+        void onItemSingleClick(int position, VideoItem folderItem);
+        void onItemLongClick(int position, VideoItem folderItem);
         void onMoreButtonClick(View view,int position, VideoItem folderItem);
     }
 
     public VideosAdapter(Context context, List<VideoItem> objects) {
         mContext = context;
-        mOriFoldersList = objects;
+        mOriItemsList = objects;
         // Both fields start as the same list object. removeItem deletes from the list the caller
         // passed in, also while a filter is active.
-        mFilterFoldersList = mOriFoldersList;
+        mFilterItemsList = mOriItemsList;
     }
 
-    public void setFolderItemOnClick(FolderItemOnClick folderItemOnClick){
-        this.mFolderItemOnClick = folderItemOnClick;
+    public void setFolderItemOnClick(ItemOnClick folderItemOnClick){
+        this.mItemOnClick = folderItemOnClick;
     }
 
     /**
@@ -64,21 +64,21 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
      */
     public void setList(Context context, List<VideoItem> objects){
         mContext = context;
-        mOriFoldersList = objects;
-        mFilterFoldersList = mOriFoldersList;
+        mOriItemsList = objects;
+        mFilterItemsList = mOriItemsList;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return mFilterFoldersList.size();
+        return mFilterItemsList.size();
     }
 
 
     @Override
     public void onBindViewHolder(VideoViewHolder videoViewHolder, int position) {
 
-        VideoItem videoItem = mFilterFoldersList.get(position);
+        VideoItem videoItem = mFilterItemsList.get(position);
         videoViewHolder.tvTitle.setText(videoItem.getName());
 
         videoViewHolder.tvDuration.setText(videoItem.getDuration());
@@ -167,8 +167,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) return true;
                     Logging.d("LOng click reclyer view");
-                    if (mFolderItemOnClick != null){
-                        mFolderItemOnClick.onFolderLongClick(position,mFilterFoldersList.get(position));
+                    if (mItemOnClick != null){
+                        mItemOnClick.onItemLongClick(position,mFilterItemsList.get(position));
                     }
                     // Returning true consumes the long press, so the single-click listener does
                     // not also fire.
@@ -185,8 +185,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) return;
                     Logging.d("More video click");
-                    if (mFolderItemOnClick != null){
-                        mFolderItemOnClick.onMoreButtonClick(iv_video_more_option,position,mFilterFoldersList.get(position));
+                    if (mItemOnClick != null){
+                        mItemOnClick.onMoreButtonClick(iv_video_more_option,position,mFilterItemsList.get(position));
                     }
                 }
             });
@@ -197,10 +197,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) return;
                     Logging.d("Single click reclyer view");
-                    Logging.d("Video title==>"+mFilterFoldersList.get(position).getTitle());
-                    Logging.d("Video DP==>"+mFilterFoldersList.get(position).getName());
-                    if (mFolderItemOnClick != null){
-                        mFolderItemOnClick.onFolderSingleClick(position,mFilterFoldersList.get(position));
+                    Logging.d("Video title==>"+mFilterItemsList.get(position).getTitle());
+                    Logging.d("Video DP==>"+mFilterItemsList.get(position).getName());
+                    if (mItemOnClick != null){
+                        mItemOnClick.onItemSingleClick(position,mFilterItemsList.get(position));
                     }
                 }
             });
@@ -227,12 +227,12 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     }
 
     public void removeItem(int position){
-        mOriFoldersList.remove(mFilterFoldersList.remove(position));
+        mOriItemsList.remove(mFilterItemsList.remove(position));
         notifyItemRemoved(position);
     }
 
     public VideoItem getItem(int position) {
-        return mFilterFoldersList.get(position);
+        return mFilterItemsList.get(position);
     }
 
     public void toggleSelection(int pos) {
@@ -269,10 +269,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     @Override
     public Filter getFilter() {
         // Created on first request and reused afterwards.
-        if(mFolderListFilter == null) {
-            mFolderListFilter = new VideoListFilter();
+        if(mItemListFilter == null) {
+            mItemListFilter = new VideoListFilter();
         }
-        return mFolderListFilter;
+        return mItemListFilter;
     }
 
     private class VideoListFilter extends Filter {
@@ -283,13 +283,13 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             // We implement here the filter logic
             if (constraint == null || constraint.length() == 0) {
                 // No filter implemented we return all the list
-                results.values = mOriFoldersList;
-                results.count = mOriFoldersList.size();
+                results.values = mOriItemsList;
+                results.count = mOriItemsList.size();
             }
             else {
                 // We perform filtering operation
                 ArrayList<VideoItem> tempFilterList = new ArrayList<>();
-                for (VideoItem videoItem : mOriFoldersList) {
+                for (VideoItem videoItem : mOriItemsList) {
                     Logging.d("Video Name==>"+videoItem+" serach name==>"+constraint.toString());
                     // Case-insensitive substring match with both sides trimmed. For example, "clip
                     // " matches a video named "Holiday Clip 01".
@@ -309,9 +309,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         protected void publishResults(CharSequence charSequence, FilterResults results) {
             // Runs on the UI thread, so the list that getItemCount reads is replaced here before
             // the redraw.
-            mFilterFoldersList = (List<VideoItem>) results.values;
-            Logging.d("Video mFilterFoldersList==>"+mFilterFoldersList.size());
-            Logging.d("Video mOriFoldersList==>"+mOriFoldersList.size());
+            mFilterItemsList = (List<VideoItem>) results.values;
+            Logging.d("Video mFilterItemsList==>"+mFilterItemsList.size());
+            Logging.d("Video mOriItemsList==>"+mOriItemsList.size());
             notifyDataSetChanged();
         }
     }

@@ -207,13 +207,13 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
                 // the row's selection.
                 if (isActionModeOn) {
                     Log.d("TEST", "AUDIo FRG  onFolderLongClick==>" + pos);
-                    youDesirePermissionCode(getActivity(), pos, true, folderItem);
+                    handleClickIfCanWriteSettings(getActivity(), pos, true, folderItem);
                 } else {
                     // Outside action mode the stale reference is dropped, so onClick below takes
                     // its open-folder branch.
                     mActionMode = null;
                     Log.d("TEST", "AUDIo FRG onFolderSingleClick==>" + pos);
-                    youDesirePermissionCode(getActivity(), pos, false, folderItem);
+                    handleClickIfCanWriteSettings(getActivity(), pos, false, folderItem);
                 }
             }
 
@@ -222,8 +222,8 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
                 Log.d("TEST", "AUDIo FRG  onFolderLongClick==>" + pos);
                 AppUtils.hideKeyboard(getActivity());
                 isActionModeOn = true;
-                ((MainActivity) getActivity()).isHideActionBar(true);
-                youDesirePermissionCode(getActivity(), pos, true, folderItem);
+                ((MainActivity) getActivity()).setActionBarHidden(true);
+                handleClickIfCanWriteSettings(getActivity(), pos, true, folderItem);
             }
 
             @Override
@@ -254,7 +254,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
         mFabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fabPermissionCode(getActivity());
+                playIfCanWriteSettings(getActivity());
             }
         });
 
@@ -287,12 +287,12 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
     }
 
     /**
-     * Same gate as youDesirePermissionCode, but for the play button. It uses
+     * Same gate as handleClickIfCanWriteSettings, but for the play button. It uses
      * CODE_WRITE_SETTINGS_PERMISSION_FAB (102) instead of 101, so the two request sources can be
      * told apart. When access is present it plays folder 0, the first row in the list's current
      * order.
      */
-    public void fabPermissionCode(final Activity context) {
+    public void playIfCanWriteSettings(final Activity context) {
         boolean canWrite = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             canWrite = Settings.System.canWrite(context);
@@ -324,7 +324,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
      * (isLongPressed) or to opening the folder; without it only the prompt is shown and the tap
      * itself is not carried out, so the user has to tap again after granting.
      */
-    public void youDesirePermissionCode(final Activity context, int pos, boolean isLongPressed, AudioFolderItem folderItem) {
+    public void handleClickIfCanWriteSettings(final Activity context, int pos, boolean isLongPressed, AudioFolderItem folderItem) {
         boolean canWrite = false;
         // Android 6.0 and later report this access through Settings.System.canWrite. Earlier
         // releases fall back to an ordinary permission check on WRITE_SETTINGS.
@@ -466,7 +466,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
 
             case R.id.action_select_audio:
                 isActionModeOn = true;
-                ((MainActivity) getActivity()).isHideActionBar(true);
+                ((MainActivity) getActivity()).setActionBarHidden(true);
                 if (mActionMode == null) {
                     mActionMode = getActivity().startActionMode(AudioFoldersFragment.this);
                 }
@@ -819,7 +819,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
         // The selection is cleared after mActionMode is nulled. A later single tap then opens a
         // folder instead of toggling a row.
         mFoldersAdapter.clearSelections();
-        ((MainActivity) getActivity()).isHideActionBar(false);
+        ((MainActivity) getActivity()).setActionBarHidden(false);
     }
 
     private void initAds() {
@@ -884,9 +884,9 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
     //Menu click
     public void onMoreButtonPopClick(View view, final int pos, final AudioFolderItem folderItem) {
 
-        PopupMenu getMenuPop = new PopupMenu(getActivity(), view);
-        MenuInflater inflater = getMenuPop.getMenuInflater();
-        inflater.inflate(R.menu.folder_more_option, getMenuPop.getMenu());
+        PopupMenu popupMenu = new PopupMenu(getActivity(), view);
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.folder_more_option, popupMenu.getMenu());
         if (folderItem != null && mFolderItemsList != null) {
 
             // The popup's position is looked up by path, not taken from pos, because the adapter
@@ -898,7 +898,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
                 }
             }
         }
-        getMenuPop.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
@@ -918,7 +918,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
                 return true;
             }
         });
-        getMenuPop.show();
+        popupMenu.show();
     }
 
     /**
@@ -965,13 +965,13 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
             Bundle bundle = new Bundle();
             bundle.putString("folder_path", mFolderItemsList.get(pos).getPath());
             bundle.putString("folder_name", mFolderItemsList.get(pos).getName());
-            List<AudioItem> mAudioItemList = new VideosAndFoldersUtility(getActivity()).fetchAudioByFolder(bundle.getString("folder_path"));
+            List<AudioItem> audioItems = new VideosAndFoldersUtility(getActivity()).fetchAudioByFolder(bundle.getString("folder_path"));
             Bundle bundleExtra = new Bundle();
             // Playback starts at the first track of the fetched folder.
             bundleExtra.putInt("video_index", 0);
             // putSerializable needs a Serializable. The cast only compiles the call; at run time
             // the list returned by fetchAudioByFolder must itself be of a Serializable class.
-            bundleExtra.putSerializable("audio_path_list", (Serializable) mAudioItemList);
+            bundleExtra.putSerializable("audio_path_list", (Serializable) audioItems);
             intent.putExtra("video_info", bundleExtra);
             startActivity(intent);
         }
@@ -1014,8 +1014,8 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
         @SafeVarargs
         @Override
         protected final Void doInBackground(List<String>... params) {
-            VideosAndFoldersUtility mUtility = new VideosAndFoldersUtility(getActivity());
-            mUtility.deleteAudioFolders(params[0]);
+            VideosAndFoldersUtility utility = new VideosAndFoldersUtility(getActivity());
+            utility.deleteAudioFolders(params[0]);
             return null;
         }
 

@@ -68,14 +68,14 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     private Context mContext;
     private int mFilterPos;
     private View view;
-    private CustomeRecyclerView mReclyclerViewFolders;
+    private CustomeRecyclerView mRecyclerView;
     private List<AudioItem> mAudioItemsList = new ArrayList<AudioItem>();
     private AudioListAdapter mAudioListAdapter;
     private Bundle folderPath;
     private int mSortingType, mViewType;
     private RelativeLayout content_main;
-    private int mLocalCount = 0;
-    private final int mFinalCount = 2;
+    private int mClickCount = 0;
+    private final int mClicksBeforeAd = 2;
     private AdView adView;
     private InterstitialAd interstitialAd;
     private FloatingActionButton fab_video_play;
@@ -135,51 +135,51 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     }
 
     /**
-     * Clicks are counted against mFinalCount, so with 2 the first and second taps open the item at
+     * Clicks are counted against mClicksBeforeAd, so with 2 the first and second taps open the item at
      * once and the third resets the count and may show an interstitial. When the ad is shown the
      * item is not opened here but only from onAdClosed. The listener is replaced on every call, so
      * onAdClosed always acts on the position and item of the latest tap.
      */
     private void showInterstitial(final int position, final AudioItem folderItem) {
-        Logging.d("mLocalCount==>" + mLocalCount + "  mFinalCount==>" + mFinalCount);
+        Logging.d("mClickCount==>" + mClickCount + "  mClicksBeforeAd==>" + mClicksBeforeAd);
         // An ad is shown only if one is loaded and AppUtils says ads are still wanted. Otherwise
         // the tap proceeds immediately, and a new ad is requested when none was ready.
-        if (mLocalCount == mFinalCount) {
-            mLocalCount = 0;
+        if (mClickCount == mClicksBeforeAd) {
+            mClickCount = 0;
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 if ((AppUtils.isBannerAdsNeedToShow(mContext))) {
                     interstitialAd.show();
                 } else {
-                    processMethod(position, folderItem);
+                    handleItemClick(position, folderItem);
                 }
             } else {
                 requestNewInterstitial();
-                processMethod(position, folderItem);
+                handleItemClick(position, folderItem);
             }
         } else {
-            mLocalCount++;
-            processMethod(position, folderItem);
+            mClickCount++;
+            handleItemClick(position, folderItem);
         }
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 requestNewInterstitial();
-                processMethod(position, folderItem);
+                handleItemClick(position, folderItem);
             }
         });
     }
 
-    private void processMethod(int position, AudioItem folderItem) {
+    private void handleItemClick(int position, AudioItem folderItem) {
         if (isActionModeOn) {
-            Log.d("TEST", "Audio List onFolderLongClick==>" + position);
-            youDesirePermissionCode(getActivity(), position, true, folderItem);
+            Log.d("TEST", "Audio List onItemLongClick==>" + position);
+            handleClickIfCanWriteSettings(getActivity(), position, true, folderItem);
         } else {
             // Clearing a leftover mode reference makes onClick open the item rather than toggle
             // it.
             mActionMode = null;
-            Log.d("TEST", "Audio List onFolderSingleClick==>" + position);
-            youDesirePermissionCode(getActivity(), position, false, folderItem);
+            Log.d("TEST", "Audio List onItemSingleClick==>" + position);
+            handleClickIfCanWriteSettings(getActivity(), position, false, folderItem);
         }
     }
 
@@ -243,21 +243,21 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
 
     private void clickListner() {
 
-        mAudioListAdapter.setFolderItemOnClick(new AudioListAdapter.FolderItemOnClick() {
+        mAudioListAdapter.setFolderItemOnClick(new AudioListAdapter.ItemOnClick() {
             @Override
-            public void onFolderSingleClick(int position, AudioItem folderItem) {
+            public void onItemSingleClick(int position, AudioItem folderItem) {
                 showInterstitial(position, folderItem);
             }
 
             @Override
-            public void onFolderLongClick(int position, AudioItem folderItem) {
-                Log.d("TEST", "Audio List onFolderLongClick==>" + position);
+            public void onItemLongClick(int position, AudioItem folderItem) {
+                Log.d("TEST", "Audio List onItemLongClick==>" + position);
                 // The flag is set before the permission check, so from here on single taps are
                 // routed as selections until onDestroyActionMode clears it.
                 isActionModeOn = true;
-                ((MainActivity) getActivity()).isHideActionBar(true);
+                ((MainActivity) getActivity()).setActionBarHidden(true);
                 AppUtils.hideKeyboard(getActivity());
-                youDesirePermissionCode(getActivity(), position, true, folderItem);
+                handleClickIfCanWriteSettings(getActivity(), position, true, folderItem);
             }
 
             @Override
@@ -266,7 +266,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
             }
         });
 
-        mReclyclerViewFolders.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Scrolling up shows the play button and scrolling down hides it; dy of 0 changes
@@ -286,7 +286,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
         fab_video_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabPermissionCode(getActivity());
+                playIfCanWriteSettings(getActivity());
             }
         });
     }
@@ -297,7 +297,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      * on the Activity, so their results arrive at the Activity with code 102, not at this
      * fragment. When granted, playback starts from index 0.
      */
-    public void fabPermissionCode(final Activity context) {
+    public void playIfCanWriteSettings(final Activity context) {
         boolean permission = false;
         if (Build.VERSION.SDK_INT >= 23) {
             permission = Settings.System.canWrite(context);
@@ -337,7 +337,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      * Same permission gate as the FAB, with request code 101. Only when it is granted does the tap
      * go on to selection (longClick) or to opening the item.
      */
-    public void youDesirePermissionCode(final Activity context, final int position, final boolean longClick, final AudioItem folderItem) {
+    public void handleClickIfCanWriteSettings(final Activity context, final int position, final boolean longClick, final AudioItem folderItem) {
         boolean permission = false;
         if (Build.VERSION.SDK_INT >= 23) {
             permission = Settings.System.canWrite(context);
@@ -401,7 +401,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     private void initLongClick(int pos, AudioItem folderItem) {
         if (mActionMode == null)
             mActionMode = (ActionMode) getActivity().startActionMode(AudioListFragment.this);
-        folderToggleSelection(pos);
+        toggleSelection(pos);
         if (mAudioListAdapter.getSelectedItemCount() == 0) {
             mActionMode.finish();
         }
@@ -415,13 +415,13 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     private void initUI() {
         fab_video_play = (FloatingActionButton) view.findViewById(R.id.fab_audio_list_play);
         mAudioListAdapter = new AudioListAdapter(context, mAudioItemsList);
-        mReclyclerViewFolders = (CustomeRecyclerView) view.findViewById(R.id.rv_audio);
+        mRecyclerView = (CustomeRecyclerView) view.findViewById(R.id.rv_audio);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mReclyclerViewFolders.setLayoutManager(linearLayoutManager);
-        mReclyclerViewFolders.setHasFixedSize(true);
-        mReclyclerViewFolders.setAdapter(mAudioListAdapter);
-        mReclyclerViewFolders.setLayoutManager(new LinearLayoutManager(context));
+        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setAdapter(mAudioListAdapter);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
     }
 
 
@@ -476,7 +476,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      */
     public void onClick(int pos, AudioItem folderItem) {
         if (mActionMode != null) {
-            folderToggleSelection(pos);
+            toggleSelection(pos);
             mActionMode.invalidate();
             if (mAudioListAdapter.getSelectedItemCount() == 0) {
                 mActionMode.finish();
@@ -554,10 +554,10 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
             // Starting selection from the menu preselects the first row.
             case R.id.action_select_audio_list:
                 isActionModeOn = true;
-                ((MainActivity) getActivity()).isHideActionBar(true);
+                ((MainActivity) getActivity()).setActionBarHidden(true);
                 if (mActionMode == null)
                     mActionMode = (ActionMode) getActivity().startActionMode(AudioListFragment.this);
-                folderToggleSelection(0);
+                toggleSelection(0);
                 break;
 
             case R.id.action_settings_audio_list:
@@ -744,9 +744,9 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
                 } else if (id == R.id.video_send) {
                     LongPressOptions.shareVideo(mContext, folderItem.getData());
                 } else if (id == R.id.video_rename) {
-                    renameVideo(folderItem);
+                    renameAudio(folderItem);
                 } else if (id == R.id.video_properties) {
-                    showFolderDetails(mFilterPos, folderItem);
+                    showItemDetails(mFilterPos, folderItem);
                 }
 
                 return true;
@@ -761,7 +761,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      * index 0, keeps its whole text and gets an empty extension. The extension is only logged; the
      * rename receives the bare title and the full original path.
      */
-    private void renameVideo(AudioItem folderItem) {
+    private void renameAudio(AudioItem folderItem) {
         String selectedVideoTitleWithExtension = folderItem.getData();
         String extensionValue = null;
         String selectedVideoTitleForRename = null;
@@ -787,7 +787,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
         LongPressOptions.renameAudioFile(mContext, this, selectedVideoTitleForRename, selectedVideoRenamePath);
     }
 
-    private void showFolderDetails(int position, AudioItem folderItem) {
+    private void showItemDetails(int position, AudioItem folderItem) {
         LayoutInflater li = LayoutInflater.from(getActivity());
         View dialogLayout = li.inflate(R.layout.dialog_box_details_audio, null);
         TextView tvVideoTitle = (TextView) dialogLayout.findViewById(R.id.video_title);
@@ -844,10 +844,10 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
         deleteBtnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<Long> videoIds = new ArrayList<Long>();
-                videoIds.add(folderItem.get_ID());
+                List<Long> audioIds = new ArrayList<Long>();
+                audioIds.add(folderItem.get_ID());
                 mAudioListAdapter.removeItem(position);
-                new AsyncDeleteAudios().execute(videoIds);
+                new AsyncDeleteAudios().execute(audioIds);
                 deleteDialog.dismiss();
             }
         });
@@ -896,7 +896,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     /**
      * Needs mActionMode to be non-null, because the title shows the current selection count.
      */
-    private void folderToggleSelection(int idx) {
+    private void toggleSelection(int idx) {
         Logging.d("VideoItem index selected==>" + idx);
         mAudioListAdapter.toggleSelection(idx);
         mActionMode.setTitle(getString(R.string.selected_count, mAudioListAdapter.getSelectedItemCount()));
@@ -1004,31 +1004,31 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
             case R.id.menu_delete:
                 isActionModeOn = false;
                 LayoutInflater li = LayoutInflater.from(getActivity());
-                View dialogLayout1 = li.inflate(R.layout.dialog_box_delete, null);
-                TextView tvMessage = (TextView) dialogLayout1.findViewById(R.id.message);
+                View deleteDialogLayout = li.inflate(R.layout.dialog_box_delete, null);
+                TextView tvMessage = (TextView) deleteDialogLayout.findViewById(R.id.message);
 
-                TextView tvText = (TextView) dialogLayout1.findViewById(R.id.title_text);
+                TextView tvText = (TextView) deleteDialogLayout.findViewById(R.id.title_text);
                 tvText.setText(getResources().getString(R.string.delete_audio));
                 tvMessage.setText(getResources().getString(R.string.this_will_delete_audio));
 
-                Button deleteBtnOk = (Button) dialogLayout1.findViewById(R.id.btn_ok);
-                Button btnCancel = (Button) dialogLayout1.findViewById(R.id.btn_cancel);
+                Button deleteBtnOk = (Button) deleteDialogLayout.findViewById(R.id.btn_ok);
+                Button btnCancel = (Button) deleteDialogLayout.findViewById(R.id.btn_cancel);
 
                 final Dialog deleteDialog = new Dialog(getActivity(), R.style.AlertDialogCustom);
-                deleteDialog.setContentView(dialogLayout1);
+                deleteDialog.setContentView(deleteDialogLayout);
                 deleteDialog.show();
 
                 deleteBtnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        List<Long> videoIds = new ArrayList<Long>();
+                        List<Long> audioIds = new ArrayList<Long>();
 
                         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
                             int currPos = selectedItemPositions.get(i);
-                            videoIds.add(mAudioListAdapter.getItem(currPos).get_ID());
+                            audioIds.add(mAudioListAdapter.getItem(currPos).get_ID());
                             mAudioListAdapter.removeItem(currPos);
                         }
-                        new AsyncDeleteAudios().execute(videoIds);
+                        new AsyncDeleteAudios().execute(audioIds);
                         deleteDialog.dismiss();
                         onDestroyActionMode(actionMode);
                     }
@@ -1050,7 +1050,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     }
 
     /**
-     * True from a long press or "select" until onDestroyActionMode. processMethod routes taps by
+     * True from a long press or "select" until onDestroyActionMode. handleItemClick routes taps by
      * it.
      */
     private boolean isActionModeOn = false;
@@ -1063,7 +1063,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
         if (mode != null)
             mode.finish();
         mAudioListAdapter.clearSelections();
-        ((MainActivity) getActivity()).isHideActionBar(false);
+        ((MainActivity) getActivity()).setActionBarHidden(false);
     }
 
     /**

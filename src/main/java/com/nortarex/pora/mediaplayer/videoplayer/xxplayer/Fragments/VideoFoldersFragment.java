@@ -210,13 +210,13 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
                 // the folder's selection instead of opening it.
                 if (isActionModeOn) {
                     Log.d("TEST", "onFolderLongClick==>" + pos);
-                    youDesirePermissionCode(getActivity(), pos, true, folderItem);
+                    handleClickIfCanWriteSettings(getActivity(), pos, true, folderItem);
                 } else {
                     // Clearing mActionMode here makes onClick take its open-folder branch rather
                     // than the toggle branch.
                     mActionMode = null;
                     Log.d("TEST", "onFolderSingleClick==>" + pos);
-                    youDesirePermissionCode(getActivity(), pos, false, folderItem);
+                    handleClickIfCanWriteSettings(getActivity(), pos, false, folderItem);
                 }
 
             }
@@ -228,8 +228,8 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
                 // The flag and the hidden action bar are set before the permission check. They
                 // stay set even if the permission dialog is shown instead of a selection.
                 isActionModeOn = true;
-                ((MainActivity) getActivity()).isHideActionBar(true);
-                youDesirePermissionCode(getActivity(), pos, true, folderItem);
+                ((MainActivity) getActivity()).setActionBarHidden(true);
+                handleClickIfCanWriteSettings(getActivity(), pos, true, folderItem);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
         fab_video_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fabPermissionCode(getActivity());
+                playIfCanWriteSettings(getActivity());
             }
         });
     }
@@ -292,7 +292,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
      * permission, a confirmation dialog offers to request it. Request code 102 marks requests made
      * from the FAB.
      */
-    public void fabPermissionCode(final Activity context) {
+    public void playIfCanWriteSettings(final Activity context) {
         boolean settingsCanWrite;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsCanWrite = Settings.System.canWrite(context);
@@ -326,7 +326,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
      * 101. Without the permission the click is not replayed here. The user must click again after
      * granting it.
      */
-    public void youDesirePermissionCode(final Activity context, int pos, boolean isLongClick, FolderItem folderItem) {
+    public void handleClickIfCanWriteSettings(final Activity context, int pos, boolean isLongClick, FolderItem folderItem) {
         boolean settingsCanWrite;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settingsCanWrite = Settings.System.canWrite(context);
@@ -463,7 +463,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
             // mActionMode to be non-null for its title update.
             case R.id.action_select:
                 isActionModeOn = true;
-                ((MainActivity) getActivity()).isHideActionBar(true);
+                ((MainActivity) getActivity()).setActionBarHidden(true);
                 if (mActionMode == null) {
                     mActionMode = getActivity().startActionMode(this);
                 }
@@ -833,7 +833,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
         // resets the flag, drops the mode reference, clears the adapter selection and shows the
         // activity action bar again.
         mFoldersAdapter.clearSelections();
-        ((MainActivity) getActivity()).isHideActionBar(false);
+        ((MainActivity) getActivity()).setActionBarHidden(false);
     }
 
     public class AsyncDeleteFolders extends AsyncTask<List<String>, Void, Void> {
@@ -973,13 +973,13 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
             extras.putString("folder_name", mFolderItemsList.get(pos).getName());
             // The folder's videos are fetched synchronously on the calling thread before the
             // player starts.
-            List<VideoItem> mVideoItems = new VideosAndFoldersUtility(getActivity()).
+            List<VideoItem> videoItems = new VideosAndFoldersUtility(getActivity()).
                     fetchVideosByFolder(extras.getString("folder_path"));
             Bundle extra = new Bundle();
             extra.putInt("video_index", 0);
             // The cast throws at runtime if the returned list is not Serializable. Playback always
             // starts at the first video of the folder.
-            extra.putSerializable("video_list", (Serializable) mVideoItems);
+            extra.putSerializable("video_list", (Serializable) videoItems);
             intent.putExtra("video_info", extra);
             startActivity(intent);
         }

@@ -64,7 +64,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class VideosListFragment extends Fragment implements ActionMode.Callback {
-    private CustomeRecyclerView mReclyclerViewFolders;
+    private CustomeRecyclerView mRecyclerView;
     private VideosAdapter mVideosAdapter;
     private Context context;
     private Context mContext;
@@ -78,8 +78,8 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
     private RelativeLayout content_main;
     private InterstitialAd interstitialAd;
     private List<VideoItem> mVideoItemsList = new ArrayList<VideoItem>();
-    private int mLocalCount = 0;
-    private final int mFinalCount = 2;
+    private int mClickCount = 0;
+    private final int mClicksBeforeAd = 2;
     private ActionBrodcastListener mActionBroadcastReceiver;
     private final int CODE_WRITE_SETTINGS_PERMISSION = 101;
     private final int CODE_WRITE_SETTINGS_PERMISSION_FAB = 102;
@@ -195,24 +195,24 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
     /// Item click: every third click shows a full screen ad before the click is handled
     private void showInterstitial(final int position, final VideoItem folderItem) {
-        Logging.d("mLocalCount==>" + mLocalCount + "  mFinalCount==>" + mFinalCount);
-        if (mLocalCount == mFinalCount) {
+        Logging.d("mClickCount==>" + mClickCount + "  mClicksBeforeAd==>" + mClicksBeforeAd);
+        if (mClickCount == mClicksBeforeAd) {
 
-            mLocalCount = 0;
+            mClickCount = 0;
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 if (AppUtils.isBannerAdsNeedToShow(mContext)) {
                     interstitialAd.show();
                 } else {
-                    processMethod(position, folderItem);
+                    handleItemClick(position, folderItem);
                 }
             } else {
                 requestNewInterstitial();
-                processMethod(position, folderItem);
+                handleItemClick(position, folderItem);
             }
 
         } else {
-            mLocalCount++;
-            processMethod(position, folderItem);
+            mClickCount++;
+            handleItemClick(position, folderItem);
         }
 
         interstitialAd.setAdListener(new AdListener() {
@@ -220,36 +220,36 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
             public void onAdClosed() {
                 super.onAdClosed();
                 requestNewInterstitial();
-                processMethod(position, folderItem);
+                handleItemClick(position, folderItem);
             }
         });
     }
 
-    private void processMethod(int position, VideoItem folderItem) {
+    private void handleItemClick(int position, VideoItem folderItem) {
         if (isActionModeOn) {
-            Log.d("TEST", "onFolderLongClick==>" + position);
-            youDesirePermissionCode(getActivity(), position, true, folderItem);
+            Log.d("TEST", "onItemLongClick==>" + position);
+            handleClickIfCanWriteSettings(getActivity(), position, true, folderItem);
         } else {
             mActionMode = null;
-            Log.d("TEST", "onFolderSingleClick==>" + position);
-            youDesirePermissionCode(getActivity(), position, false, folderItem);
+            Log.d("TEST", "onItemSingleClick==>" + position);
+            handleClickIfCanWriteSettings(getActivity(), position, false, folderItem);
         }
     }
 
     private void clickListner() {
-        mVideosAdapter.setFolderItemOnClick(new VideosAdapter.FolderItemOnClick() {
+        mVideosAdapter.setFolderItemOnClick(new VideosAdapter.ItemOnClick() {
             @Override
-            public void onFolderSingleClick(int position, VideoItem folderItem) {
+            public void onItemSingleClick(int position, VideoItem folderItem) {
                 showInterstitial(position, folderItem);
             }
 
             @Override
-            public void onFolderLongClick(int position, VideoItem folderItem) {
-                Log.d("TEST", "VideoItem onFolderLongClick==>" + position);
+            public void onItemLongClick(int position, VideoItem folderItem) {
+                Log.d("TEST", "VideoItem onItemLongClick==>" + position);
                 isActionModeOn = true;
-                ((MainActivity) getActivity()).isHideActionBar(true);
+                ((MainActivity) getActivity()).setActionBarHidden(true);
                 AppUtils.hideKeyboard(getActivity());
-                youDesirePermissionCode(getActivity(), position, true, folderItem);
+                handleClickIfCanWriteSettings(getActivity(), position, true, folderItem);
             }
 
             @Override
@@ -259,7 +259,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
         });
 
         //This method will show and hide the fab button while scrolling
-        mReclyclerViewFolders.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy < 0 && !fab_video_play.isShown())
@@ -277,12 +277,12 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
         fab_video_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fabPermissionCode(getActivity());
+                playIfCanWriteSettings(getActivity());
             }
         });
     }
 
-    public void fabPermissionCode(final Activity context) {
+    public void playIfCanWriteSettings(final Activity context) {
         boolean permission = false;
         if (Build.VERSION.SDK_INT >= 23) {
             permission = Settings.System.canWrite(context);
@@ -313,7 +313,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
         }
     }
 
-    public void youDesirePermissionCode(final Activity context, int position, boolean isLongClick, VideoItem item) {
+    public void handleClickIfCanWriteSettings(final Activity context, int position, boolean isLongClick, VideoItem item) {
         boolean permission = false;
         if (Build.VERSION.SDK_INT >= 23) {
             permission = Settings.System.canWrite(context);
@@ -369,7 +369,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
         if (mActionMode == null) {
             mActionMode = getActivity().startActionMode(this);
         }
-        folderToggleSelection(pos);
+        toggleSelection(pos);
         if (mVideosAdapter.getSelectedItemCount() == 0) {
             mActionMode.finish();
         }
@@ -378,13 +378,13 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
     private void initUI() {
         fab_video_play = (FloatingActionButton) view.findViewById(R.id.fab_video_list_play);
         mVideosAdapter = new VideosAdapter(context, mVideoItemsList);
-        mReclyclerViewFolders = (CustomeRecyclerView) view.findViewById(R.id.rv_videos);
+        mRecyclerView = (CustomeRecyclerView) view.findViewById(R.id.rv_videos);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mReclyclerViewFolders.setLayoutManager(linearLayoutManager);
-        mReclyclerViewFolders.setHasFixedSize(true);
-        mReclyclerViewFolders.setAdapter(mVideosAdapter);
-        mReclyclerViewFolders.setLayoutManager(new LinearLayoutManager(context));
+        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setAdapter(mVideosAdapter);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
     }
 
@@ -433,7 +433,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
     public void onClick(int pos, VideoItem item) {
         if (mActionMode != null) {
-            folderToggleSelection(pos);
+            toggleSelection(pos);
             mActionMode.invalidate();
             if (mVideosAdapter.getSelectedItemCount() == 0) mActionMode.finish();
         } else {
@@ -495,11 +495,11 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
         switch (id) {
             case R.id.action_select:
                 isActionModeOn = true;
-                ((MainActivity) getActivity()).isHideActionBar(true);
+                ((MainActivity) getActivity()).setActionBarHidden(true);
                 if (mActionMode == null) {
                     mActionMode = getActivity().startActionMode(this);
                 }
-                folderToggleSelection(0);
+                toggleSelection(0);
                 break;
 
             case R.id.view_by_folder:
@@ -605,7 +605,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
                     renameVideo(folderItem);
 
                 } else if (id == R.id.video_properties) {
-                    showFolderDetails(mFilterPos, folderItem);
+                    showItemDetails(mFilterPos, folderItem);
                 }
                 return true;
             }
@@ -637,7 +637,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
         Logging.d("rename Video callback=>" + result);
     }
 
-    private void showFolderDetails(int position, VideoItem item) {
+    private void showItemDetails(int position, VideoItem item) {
         final View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_box_details_video, null);
         TextView tvVideoTitle = (TextView) dialogLayout.findViewById(R.id.video_title);
         TextView tvName = (TextView) dialogLayout.findViewById(R.id.video_name);
@@ -749,43 +749,43 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
     private void updateSharedPreferenceAndGetNewList(int sortType) {
         mSortingType = sortType;
         SettingsPreferences.setSortType(mContext, mSortingType);
-        Comparator<VideoItem> VIDEO_SORT_TYPE = AppUtils.VIDEO_DATE_ASC;
+        Comparator<VideoItem> comparator = AppUtils.VIDEO_DATE_ASC;
 
         switch (sortType) {
             case 0:
-                VIDEO_SORT_TYPE = AppUtils.VIDEO_NAME_ASC;
+                comparator = AppUtils.VIDEO_NAME_ASC;
                 Logging.d("Video Sort NAME_ASC");
                 break;
 
             case 1:
-                VIDEO_SORT_TYPE = AppUtils.VIDEO_NAME_DSC;
+                comparator = AppUtils.VIDEO_NAME_DSC;
                 Logging.d("Video Sort NAME_DESC");
                 break;
 
             case 2:
-                VIDEO_SORT_TYPE = AppUtils.VIDEO_DATE_ASC;
+                comparator = AppUtils.VIDEO_DATE_ASC;
                 Logging.d("Video Sort DATE_ASC");
                 break;
 
             case 3:
-                VIDEO_SORT_TYPE = AppUtils.VIDEO_DATE_DSC;
+                comparator = AppUtils.VIDEO_DATE_DSC;
                 Logging.d("Video Sort DATE_DESC");
                 break;
 
             case 4:
-                VIDEO_SORT_TYPE = AppUtils.VIDEO_SIZE_ASC;
+                comparator = AppUtils.VIDEO_SIZE_ASC;
                 Logging.d("Video Sort SIZE_ASC");
                 break;
 
             case 5:
-                VIDEO_SORT_TYPE = AppUtils.VIDEO_SIZE_DSC;
+                comparator = AppUtils.VIDEO_SIZE_DSC;
                 Logging.d("Video Sort SIZE_DESC");
                 break;
 
 
         }
 
-        sortList(VIDEO_SORT_TYPE);
+        sortList(comparator);
     }
 
     private void sortList(Comparator<VideoItem> type) {
@@ -829,7 +829,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
         });
     }
 
-    private void folderToggleSelection(int index) {
+    private void toggleSelection(int index) {
         Logging.d("VideoItem index selected==>" + index);
         mVideosAdapter.toggleSelection(index);
         mActionMode.setTitle(getString(R.string.selected_count, mVideosAdapter.getSelectedItemCount()));
@@ -991,7 +991,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
             actionMode.finish();
         }
         mVideosAdapter.clearSelections();
-        ((MainActivity) getActivity()).isHideActionBar(false);
+        ((MainActivity) getActivity()).setActionBarHidden(false);
     }
 
 

@@ -51,7 +51,7 @@ public class VideosAndFoldersUtility {
 	 * Caches written only by fetchAllVideos and fetchAllAudios, and read by fetchAllVideosFolders
 	 * and fetchAllAudiosFolders. Until a fetch runs they are empty lists.
 	 */
-	private List<VideoItem> videoItems = new ArrayList<>();
+	private List<VideoItem> mVideoItems = new ArrayList<>();
 	private List<AudioItem> mAudioItems = new ArrayList<>();
 
 	public VideosAndFoldersUtility(Context context) {
@@ -209,11 +209,11 @@ public class VideosAndFoldersUtility {
 
 		Cursor videoCursor = getSortTypeVideoCursor();
 		if (videoCursor != null) {
-			videoItems = getVideosFromCursor(videoCursor);
+			mVideoItems = getVideosFromCursor(videoCursor);
 			videoCursor.close();
 		}
 
-		return videoItems;
+		return mVideoItems;
 	}
 
 	public List<AudioItem> fetchAudioByFolder(String folderPath) {
@@ -362,15 +362,15 @@ public class VideosAndFoldersUtility {
 	 * Each id is appended to the video content URI and deleted one row at a time. The results of
 	 * the deletes are not collected.
 	 */
-	public void deleteVideos(List<Long> videos) {
-		for (Long video : videos) {
-			mContext.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video), null, null);
+	public void deleteVideos(List<Long> videoIds) {
+		for (Long videoId : videoIds) {
+			mContext.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId), null, null);
 		}
 	}
 
-	public void deleteAudios(List<Long> videos) {
-		for (Long video : videos) {
-			mContext.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, video), null, null);
+	public void deleteAudios(List<Long> audioIds) {
+		for (Long audioId : audioIds) {
+			mContext.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId), null, null);
 		}
 	}
 
@@ -478,13 +478,13 @@ public class VideosAndFoldersUtility {
 		return directory.delete();
 	}
 	/**
-	 * Call fetchAllVideos first, because this method groups the cached videoItems by parent
+	 * Call fetchAllVideos first, because this method groups the cached mVideoItems by parent
 	 * directory. The order of folders follows the first video seen in each.
 	 */
 	public List<FolderItem> fetchAllVideosFolders() {
 		List<FolderItem> folderItems = new ArrayList<>();
 
-		for (VideoItem videoItem : videoItems) {
+		for (VideoItem videoItem : mVideoItems) {
 			String parentFolder = new File(videoItem.getData()).getParent();
 			String folderName = new File(parentFolder).getName();
 			long lastModified = new File(parentFolder).lastModified();

@@ -57,10 +57,10 @@ public class ColorChooserDialogCustom {
 
         for (int i = 0; i < COLORS.length; i++) {
             final int position = i;
-            final int oriColor = ContextCompat.getColor(mContext, COLORS[i]);
+            final int colorValue = ContextCompat.getColor(mContext, COLORS[i]);
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);
-            circle.setColor(oriColor);
+            circle.setColor(colorValue);
 
             View swatch = new View(mContext);
             swatch.setBackground(circle);
@@ -71,7 +71,7 @@ public class ColorChooserDialogCustom {
                     // closed first: the listener may recreate the activity that owns the dialog
                     dialog.dismiss();
                     if (mColorListener != null) {
-                        mColorListener.OnColorClick(v, position, COLORS[position], oriColor);
+                        mColorListener.OnColorClick(v, position, COLORS[position], colorValue);
                     }
                 }
             });
@@ -85,6 +85,6 @@ public class ColorChooserDialogCustom {
     }
 
     public interface ColorListener {
-        void OnColorClick(View v, int position, int color, int oriColor);
+        void OnColorClick(View v, int position, int colorRes, int colorValue);
     }
 }
