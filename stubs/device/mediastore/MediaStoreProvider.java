@@ -66,7 +66,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (code != ROW && code != ROW + 1) {
             return null;
         }
-        Cursor cursor = query(uri, new String[] { "mime_type" }, null, null, null);
+        Cursor cursor = query(uri, new String[] { MediaStore.MediaColumns.MIME_TYPE }, null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
@@ -107,7 +107,7 @@ public class MediaStoreProvider extends ContentProvider {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
         List<String> paths = new ArrayList<>();
-        Cursor cursor = db.query(table, new String[] { "_data" }, where, whereArgs, null, null, null);
+        Cursor cursor = db.query(table, new String[] { MediaStore.MediaColumns.DATA }, where, whereArgs, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 paths.add(cursor.getString(0));

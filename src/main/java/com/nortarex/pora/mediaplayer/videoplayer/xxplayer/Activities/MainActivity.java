@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements
                     .commit();
             getFragmentManager().popBackStack();
         } else {
-            Logging.d("sneedTofinish==>" + isActivityFinish);
+            Logging.d("isActivityFinish==>" + isActivityFinish);
             // isNeedToFinish is set by any rating action. After the dialog has been acted on once,
             // the next back press exits directly.
             if (isNeedToFinish) {

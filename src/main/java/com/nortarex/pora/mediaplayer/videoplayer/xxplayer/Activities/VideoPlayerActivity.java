@@ -244,7 +244,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // resize. It uses the player's current size rather than the callback arguments.
         if (mVideoHeight > 0 && mVideoWidth > 0) {
             mVideoSurface.adjustSize(mContentView.getWidth(), mContentView.getHeight(), mMediaPlayer.getVideoWidth(),
-                    mMediaPlayer.getVideoHeight(), "fit");
+                    mMediaPlayer.getVideoHeight(), ResizeSurfaceView.MODE_FIT);
         }
     }
 

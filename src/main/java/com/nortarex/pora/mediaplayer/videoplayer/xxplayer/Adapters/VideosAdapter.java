@@ -329,9 +329,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
             // Only the first argument is used. The returned path may be null or empty;
             // onPostExecute handles both cases.
             VideoAndView vwCont = v[0];
-            String thumbPath = ExtractThumbUtility
+            vwCont.thumbnail = ExtractThumbUtility
                     .getThumbnailPathForLocalFile(mContext, vwCont.uri);
-            vwCont.thumbnail = thumbPath;
             return vwCont;
         }
 

@@ -125,10 +125,9 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
         mFoldersAdapter = new AudioFoldersAdapter(context, mFolderItemsList);
         mReclyclerViewFolders = view.findViewById(R.id.rv_audio_folders);
         mFabButton = view.findViewById(R.id.fab_audio_video_play);
-        RecyclerView.LayoutManager mLayoutManager;
-        mLayoutManager = new LinearLayoutManager(context);
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
-        mReclyclerViewFolders.setLayoutManager(mLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mReclyclerViewFolders.setLayoutManager(linearLayoutManager);
         mReclyclerViewFolders.setHasFixedSize(true);
         mReclyclerViewFolders.setAdapter(mFoldersAdapter);
 
@@ -405,8 +404,7 @@ public class AudioFoldersFragment extends Fragment implements ActionMode.Callbac
      * Takes no arguments. The folder data comes from MainActivity when the view is built.
      */
     public static AudioFoldersFragment newInstance() {
-        AudioFoldersFragment audioFoldersFragment = new AudioFoldersFragment();
-        return audioFoldersFragment;
+        return new AudioFoldersFragment();
     }
 
     public void onClick(int pos, AudioFolderItem folderItem) {

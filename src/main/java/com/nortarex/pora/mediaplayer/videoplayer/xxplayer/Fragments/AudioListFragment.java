@@ -71,7 +71,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     private CustomeRecyclerView mRecyclerView;
     private List<AudioItem> mAudioItemsList = new ArrayList<AudioItem>();
     private AudioListAdapter mAudioListAdapter;
-    private Bundle folderPath;
+    private Bundle folderArgs;
     private int mSortingType, mViewType;
     private RelativeLayout content_main;
     private int mClickCount = 0;
@@ -299,7 +299,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      */
     public void playIfCanWriteSettings(final Activity context) {
         boolean permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = Settings.System.canWrite(context);
         } else {
             int result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS);
@@ -318,7 +318,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                                 context.startActivityForResult(intent, CODE_WRITE_SETTINGS_PERMISSION_FAB);
@@ -339,7 +339,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      */
     public void handleClickIfCanWriteSettings(final Activity context, final int position, final boolean longClick, final AudioItem folderItem) {
         boolean permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = Settings.System.canWrite(context);
         } else {
             int result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS);
@@ -361,7 +361,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                                 context.startActivityForResult(intent, CODE_WRITE_SETTINGS_PERMISSION);
@@ -400,7 +400,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      */
     private void initLongClick(int pos, AudioItem folderItem) {
         if (mActionMode == null)
-            mActionMode = (ActionMode) getActivity().startActionMode(AudioListFragment.this);
+            mActionMode = getActivity().startActionMode(AudioListFragment.this);
         toggleSelection(pos);
         if (mAudioListAdapter.getSelectedItemCount() == 0) {
             mActionMode.finish();
@@ -432,9 +432,9 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
      * the refresh paths do.
      */
     private void initBundel() {
-        folderPath = getArguments();
-        if (folderPath != null) {
-            mAudioItemsList = new VideosAndFoldersUtility(getActivity()).fetchAudioByFolder(folderPath.getString("folder_path"));
+        folderArgs = getArguments();
+        if (folderArgs != null) {
+            mAudioItemsList = new VideosAndFoldersUtility(getActivity()).fetchAudioByFolder(folderArgs.getString("folder_path"));
         } else {
             mAudioItemsList = MainActivity.mAudioItemsList;
         }
@@ -459,8 +459,8 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     @Override
     public void onResume() {
         super.onResume();
-        if (folderPath != null) {
-            ((MainActivity) getActivity()).setActionBarTitle(folderPath.get("folder_name").toString());
+        if (folderArgs != null) {
+            ((MainActivity) getActivity()).setActionBarTitle(folderArgs.get("folder_name").toString());
         } else {
             ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.all_audios));
         }
@@ -556,7 +556,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
                 isActionModeOn = true;
                 ((MainActivity) getActivity()).setActionBarHidden(true);
                 if (mActionMode == null)
-                    mActionMode = (ActionMode) getActivity().startActionMode(AudioListFragment.this);
+                    mActionMode = getActivity().startActionMode(AudioListFragment.this);
                 toggleSelection(0);
                 break;
 
@@ -938,7 +938,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(final ActionMode actionMode, MenuItem menuItem) {
         boolean result = false;
-        final List<Integer> selectedItemPositions = mAudioListAdapter.getSelectedItems();;
+        final List<Integer> selectedItemPositions = mAudioListAdapter.getSelectedItems();
         switch(menuItem.getItemId()) {
 
             case R.id.menu_play:

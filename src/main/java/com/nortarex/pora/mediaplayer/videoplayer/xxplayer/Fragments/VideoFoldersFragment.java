@@ -401,8 +401,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
      * No arguments are set. The fragment reads its data from MainActivity's shared list.
      */
     public static VideoFoldersFragment newInstance() {
-        VideoFoldersFragment videoFolderFragment = new VideoFoldersFragment();
-        return videoFolderFragment;
+        return new VideoFoldersFragment();
     }
 
     /**

@@ -70,7 +70,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
     private Context mContext;
     private int mViewType;
     private int mSortingType;
-    private Bundle folderPath;
+    private Bundle folderArgs;
     private ActionMode mActionMode;
     private int mFilterPos;
     private AdView adView;
@@ -284,7 +284,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
     public void playIfCanWriteSettings(final Activity context) {
         boolean permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = Settings.System.canWrite(context);
         } else {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
@@ -301,7 +301,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                                 context.startActivityForResult(intent, CODE_WRITE_SETTINGS_PERMISSION_FAB);
@@ -315,7 +315,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
     public void handleClickIfCanWriteSettings(final Activity context, int position, boolean isLongClick, VideoItem item) {
         boolean permission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = Settings.System.canWrite(context);
         } else {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
@@ -336,7 +336,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                                 context.startActivityForResult(intent, CODE_WRITE_SETTINGS_PERMISSION);
@@ -390,11 +390,11 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
     private void initBundel() {
 
-        folderPath = getArguments();
-        if (folderPath != null) {
+        folderArgs = getArguments();
+        if (folderArgs != null) {
 
             mVideoItemsList = new VideosAndFoldersUtility(getActivity())
-                    .fetchVideosByFolder(folderPath.getString("folder_path"));
+                    .fetchVideosByFolder(folderArgs.getString("folder_path"));
 
         } else {
             mVideoItemsList = MainActivity.mVideoItemsList;
@@ -418,8 +418,8 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
 
         super.onResume();
 
-        if (folderPath != null) {
-            ((MainActivity) getActivity()).setActionBarTitle(folderPath.get("folder_name").toString());
+        if (folderArgs != null) {
+            ((MainActivity) getActivity()).setActionBarTitle(folderArgs.get("folder_name").toString());
         } else {
             ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.all_videos));
         }
@@ -427,8 +427,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
     }
 
     public static VideosListFragment newInstance() {
-        VideosListFragment fragment = new VideosListFragment();
-        return fragment;
+        return new VideosListFragment();
     }
 
     public void onClick(int pos, VideoItem item) {
@@ -835,7 +834,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
         mActionMode.setTitle(getString(R.string.selected_count, mVideosAdapter.getSelectedItemCount()));
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         actionMode.getMenuInflater().inflate(R.menu.menu_cab_videos, menu);

@@ -235,9 +235,7 @@ public class VideosAndFoldersUtility {
             // Keeps only files directly inside folderPath. The match ignores case, so
             // "/sdcard/movies" also matches "/sdcard/Movies".
             if (audioParentFolder.equalsIgnoreCase(folderPath)) {
-				AudioItem audioItem;
-
-				audioItem = new AudioItem();
+				AudioItem audioItem = new AudioItem();
 
 				audioItem.set_ID(Long.parseLong(audioCursor.getString(audioCursor.getColumnIndexOrThrow(_ID))));
 				audioItem.setName(audioCursor.getString(audioCursor.getColumnIndexOrThrow(DISPLAY_NAME)));
@@ -276,9 +274,7 @@ public class VideosAndFoldersUtility {
 			// Same direct-child filter as the audio folder fetch. Rows in subfolders are dropped
 			// here, not by the query.
 			if (videoParentFolder.equalsIgnoreCase(folderPath)) {
-				VideoItem videoItem;
-
-				videoItem = new VideoItem();
+				VideoItem videoItem = new VideoItem();
 
 				videoItem.set_ID(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(_ID))));
 				videoItem.setName(videoCursor.getString(videoCursor.getColumnIndexOrThrow(DISPLAY_NAME)));
@@ -305,9 +301,7 @@ public class VideosAndFoldersUtility {
 	private List<VideoItem> getVideosFromCursor(Cursor videoCursor) {
 		List<VideoItem> videoItems = new ArrayList<>();
 		while (videoCursor.moveToNext()) {
-			VideoItem videoItem;
-
-			videoItem = new VideoItem();
+			VideoItem videoItem = new VideoItem();
 
 			videoItem.set_ID(Long.parseLong(videoCursor.getString(videoCursor.getColumnIndexOrThrow(_ID))));
 			videoItem.setName(videoCursor.getString(videoCursor.getColumnIndexOrThrow(DISPLAY_NAME)));
@@ -333,9 +327,7 @@ public class VideosAndFoldersUtility {
 	private List<AudioItem> getAudioFromCursor(Cursor audioCursor) {
 		List<AudioItem> audioItems = new ArrayList<>();
 		while (audioCursor.moveToNext()) {
-			AudioItem audioItem;
-
-			audioItem = new AudioItem();
+			AudioItem audioItem = new AudioItem();
 
 			audioItem.set_ID(Long.parseLong(audioCursor.getString(audioCursor.getColumnIndexOrThrow(_ID))));
 			audioItem.setName(audioCursor.getString(audioCursor.getColumnIndexOrThrow(DISPLAY_NAME)));
