@@ -932,7 +932,7 @@ public class VideoFoldersFragment extends Fragment implements ActionMode.Callbac
     private void renameFolder(String title, String path) {
         // The result is only logged. Any list refresh after a rename comes from elsewhere.
         boolean resultdata = LongPressOptions.renameVideoFolder(mContext, this, title, path);
-        Logging.d("renameAudioFolder callback=>" + resultdata);
+        Logging.d("renameVideoFolder callback=>" + resultdata);
     }
 
     private void showFolderDetails(int pos, FolderItem folderItem) {

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.chooseInDrawer;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.restart;
 
-/** The banners, the remove-ads purchase and the rate dialog offered on back (issue 8). */
+/** The banners, the remove-ads purchase and the rate dialog offered on back. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsRateTest {
     @Rule

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.chooseInDrawer;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.restart;
 
-/** The drawer's items and the back key of the main screen (issue 7). */
+/** The drawer's items and the back key of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private static final String VIDEO_FOLDER = "Movies | 1 Videos";

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.nortarex.pora.mediaplayer.videoplayer.xxplayer.TestApp.chooseInDrawer;
 
-/** Colour themes, the settings screen and the drawer's pages (issue 7). */
+/** Colour themes, the settings screen and the drawer's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingsTest {
     @Rule

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player's jobs (issue 6), tried on a list of three tracks a, b, c started at b. */
+/** The player's jobs, tried on a list of three tracks a, b, c started at b. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
