@@ -39,8 +39,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 	private ItemOnClick mItemOnClick;
 	private Filter mItemListFilter;
 
-	public void setFolderItemOnClick(ItemOnClick pFolderItemOnClick) {
-		mItemOnClick = pFolderItemOnClick;
+	public void setItemOnClick(ItemOnClick pItemOnClick) {
+		mItemOnClick = pItemOnClick;
 	}
 
 	/**

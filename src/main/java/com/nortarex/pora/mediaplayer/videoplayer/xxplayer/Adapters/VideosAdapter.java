@@ -41,8 +41,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
     public interface ItemOnClick {
-        void onItemSingleClick(int position, VideoItem folderItem);
-        void onItemLongClick(int position, VideoItem folderItem);
+        void onItemSingleClick(int position, VideoItem videoItem);
+        void onItemLongClick(int position, VideoItem videoItem);
         void onMoreButtonClick(View view,int position, VideoItem folderItem);
     }
 
@@ -54,8 +54,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         mFilterItemsList = mOriItemsList;
     }
 
-    public void setFolderItemOnClick(ItemOnClick folderItemOnClick){
-        this.mItemOnClick = folderItemOnClick;
+    public void setItemOnClick(ItemOnClick itemOnClick){
+        this.mItemOnClick = itemOnClick;
     }
 
     /**

@@ -243,7 +243,7 @@ public class AudioListFragment extends Fragment implements ActionMode.Callback {
 
     private void clickListner() {
 
-        mAudioListAdapter.setFolderItemOnClick(new AudioListAdapter.ItemOnClick() {
+        mAudioListAdapter.setItemOnClick(new AudioListAdapter.ItemOnClick() {
             @Override
             public void onItemSingleClick(int position, AudioItem folderItem) {
                 showInterstitial(position, folderItem);

@@ -237,7 +237,7 @@ public class VideosListFragment extends Fragment implements ActionMode.Callback 
     }
 
     private void clickListner() {
-        mVideosAdapter.setFolderItemOnClick(new VideosAdapter.ItemOnClick() {
+        mVideosAdapter.setItemOnClick(new VideosAdapter.ItemOnClick() {
             @Override
             public void onItemSingleClick(int position, VideoItem folderItem) {
                 showInterstitial(position, folderItem);
